@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.WindowManager;
 
-import com.syvivel.BouncyBallUtil.sql.SQL;
+import com.syvivel.sql.SQL;
 import com.stericson.RootTools.RootTools;
 
 import java.io.File;

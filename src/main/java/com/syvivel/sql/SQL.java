@@ -1,10 +1,12 @@
-package com.syvivel.BouncyBallUtil.sql;
+package com.syvivel.sql;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.syvivel.util.BackupInfo;
 
 /**
  * 스테이지 기록을 저장합니다.
@@ -298,6 +300,46 @@ public class SQL extends SQLiteOpenHelper {
         // Clears the AUTOINCREMENT counter before deleting rows, so new _id values restart at 1.
         getWritableDatabase().execSQL("delete from sqlite_sequence where name=\'" + SQLStage.TABLENAME + "\';");
         getWritableDatabase().delete(SQLStage.TABLENAME, null , null);
+    }
+
+    /**
+     * Sets the clear flags of info[level - 1] for every stored stage of the world. Entries without
+     * a row keep what the caller put there.
+     */
+    public void getWorldInfo(int world, BackupInfo[] info) {
+        Cursor c = getReadableDatabase().rawQuery("SELECT * from " + SQLStage.TABLENAME + " where " + SQLStage.WORLD + "=?", new String[]{"" + world});
+        while(c.moveToNext()) {
+            int level = c.getInt(2);
+            if(level < 1 || level > info.length)
+                continue;
+            info[level - 1].mEasy = c.getInt(4) != 0;
+            info[level - 1].mHard = c.getInt(5) != 0;
+            info[level - 1].mCash = c.getInt(6) != 0;
+        }
+        c.close();
+    }
+    
+    /**
+     * Fills info[world - 1][level - 1] with a new BackupInfo for every stored stage; stages without
+     * a row stay null.
+     */
+    public void getBackupInfo(BackupInfo[][] info) {
+        Cursor c = getReadableDatabase().rawQuery("SELECT * from " + SQLStage.TABLENAME, null);
+        while(c.moveToNext()) {
+            int world = c.getInt(1);
+            int level = c.getInt(2);
+            if(world < 1 || world > info.length || level < 1 || level > info[world - 1].length)
+                continue;
+            BackupInfo b = new BackupInfo();
+            b.mNone0 = c.getInt(3);
+            b.mEasy = c.getInt(4) != 0;
+            b.mHard = c.getInt(5) != 0;
+            b.mCash = c.getInt(6) != 0;
+            b.mNone1 = c.getInt(7);
+            b.mNone2 = c.getInt(8);
+            info[world - 1][level - 1] = b;
+        }
+        c.close();
     }
     
 }
