@@ -1,0 +1,26 @@
+// Stand-in for Play Games' page of leaderboard entries (com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer).
+package com.google.android.gms.games.leaderboard;
+
+import java.util.List;
+
+public class LeaderboardScoreBuffer {
+	private final String mLeaderboardId;
+	private final List<LeaderboardScore> mScores;
+
+	public LeaderboardScoreBuffer(String leaderboardId, List<LeaderboardScore> scores) {
+		mLeaderboardId = leaderboardId;
+		mScores = scores;
+	}
+
+	public String getLeaderboardId() {
+		return mLeaderboardId;
+	}
+
+	public int getCount() {
+		return mScores.size();
+	}
+
+	public LeaderboardScore get(int i) {
+		return mScores.get(i);
+	}
+}
