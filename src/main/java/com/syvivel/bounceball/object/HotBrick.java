@@ -81,9 +81,9 @@ public class HotBrick extends GameObjectPhysics implements ITeleportable, IPorta
 						float fgravity = coeff *(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f);
 
 						if(mDirection == 2) {
-							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f * coeff, fgravity), mBody.getWorldCenter());
+							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f * coeff, fgravity), mBody.getWorldCenter(), true);
 						} else {
-							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * 1.0f * coeff, fgravity), mBody.getWorldCenter());
+							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * 1.0f * coeff, fgravity), mBody.getWorldCenter(), true);
 						} 
 						
 
@@ -109,7 +109,7 @@ public class HotBrick extends GameObjectPhysics implements ITeleportable, IPorta
 						if(mDirection == 3) {
 							float coeff = mBody.getMass();
 							float fgravity = coeff *(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f);
-							mBody.applyForce(new Vector2(0, fgravity * 2.0f), mBody.getWorldCenter());
+							mBody.applyForce(new Vector2(0, fgravity * 2.0f), mBody.getWorldCenter(), true);
 						}
 						body.setTransform((mX + 1 + this.mShapeHalfBaseWidth) / 32f, body.getPosition().y, 0.0f);
 						

@@ -102,7 +102,7 @@ public class MissileBlue extends GameObject  implements ITeleportable, IPortalab
 				// cancel gravity so the missile flies in a straight line
 			    float Gravity = mBody.getMass() * ( -1.0f * GameData.getInstance().getPhysicsWorld().getGravity().y );
 
-			    mBody.applyForce( new Vector2( 0, Gravity ), mBody.getWorldCenter());
+			    mBody.applyForce( new Vector2( 0, Gravity ), mBody.getWorldCenter(), true);
 			    
 				// The velocity is overwritten on every update, so contacts never deflect or slow
 				// the missile.

@@ -125,7 +125,7 @@ public class MissileRed extends GameObject
                     new Vector2(0, fc);
 
                 mBody.applyForce(inverse,
-                    mBody.getWorldCenter());
+                    mBody.getWorldCenter(), true);
 
                 // Velocity is set every frame from mDirection, so the missile keeps its speed and
                 // heading after impacts. 1 gives (0, -speed), 2 gives (speed, 0), 3 gives (0,

@@ -152,7 +152,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 					final float m = mBody.getMass();	
 					float gravityY = GameData.getInstance().getPhysicsWorld().getGravity().y;
 					final float fY = m * (gravityY * -1);					
-					mBody.applyForce(new Vector2(0, fY), mBody.getWorldCenter());					
+					mBody.applyForce(new Vector2(0, fY), mBody.getWorldCenter(), true);					
 					mBody.setLinearVelocity(new Vector2(mAccelerator,mAcceleratorVertical));
 				}
 				

@@ -71,7 +71,7 @@ public class SawBrick extends GameObjectPhysics
 			public void onUpdate(float pSecondsElapsed)
 			{
 				// Torque is applied every physics update to keep the saw spinning.
-				saw.getBody().applyTorque(speed);
+				saw.getBody().applyTorque(speed, true);
 				super.onUpdate(pSecondsElapsed);
 				
 				final Vector2 movingBodyWorldCenter = saw.getBody().getWorldCenter();
@@ -98,7 +98,7 @@ public class SawBrick extends GameObjectPhysics
 		revoluteJointDef.maxMotorTorque = speed;
 		
 		// Initial push of 10 × speed = 100.
-		saw.getBody().applyTorque(speed * 10.0f);
+		saw.getBody().applyTorque(speed * 10.0f, true);
 		joint = GameData.getInstance().getPhysicsWorld().createJoint(revoluteJointDef);
 	}
 	
