@@ -136,7 +136,13 @@ public class Drop extends GameObjectPhysics implements ITeleportable,IPortalable
 		}else if(!(0<pNormalY)){
 			pBall.setVelocity(pBall.getAccelerator(),-pBall.getJumpAbility());
 			mDroped=true;
-			mBody.setType(BodyDef.BodyType.DynamicBody);
+			// Box2D refuses body changes during a world step (contact callback), so it waits.
+			GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+				public void run() {
+					if(mBody != null)
+						mBody.setType(BodyDef.BodyType.DynamicBody);
+				}
+			});
 			if(mSprite!=null)
 				mSprite.setAlpha(1);
 		}

@@ -98,7 +98,13 @@ public class FlyBrick extends GameObjectPhysics{
 	public void collision(Player pBall, float pNormalX, float pNormalY) {
 		// While inside, the ball is a hidden static body at the brick centre with its speeds
 		// zeroed, so it stays put until action() launches it.
-		pBall.getBody().setType(BodyDef.BodyType.StaticBody);
+		// Box2D refuses body changes during a world step (contact callback), so it waits.
+		GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+			public void run() {
+				if(pBall.getBody() != null)
+					pBall.getBody().setType(BodyDef.BodyType.StaticBody);
+			}
+		});
 		pBall.setAccelerator(0);
 		pBall.setAcceleratorVertical(0);
 		pBall.setFlying(true);

@@ -109,7 +109,13 @@ public class FlyEightBrick extends GameObjectPhysics {
 	public void collision(Player ball, float nx, float ny) {
 		// The ball is made static and hidden and parked on the brick centre. Body positions are in
 		// 32-pixel units, so a body at (3.5, 2.5) puts the ball at (112, 80).
-		ball.getBody().setType(BodyDef.BodyType.StaticBody);
+		// Box2D refuses body changes during a world step (contact callback), so it waits.
+		GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+			public void run() {
+				if(ball.getBody() != null)
+					ball.getBody().setType(BodyDef.BodyType.StaticBody);
+			}
+		});
 		ball.setAccelerator(0.0f);
 		ball.setFlying (true);
 		

@@ -149,7 +149,13 @@ public class ImStar extends Item implements IEatenable {
 				mSprite.setAlpha(1);
 				
 				mAteMonster = false;
-				mBody.setActive(true);
+				// Queued like setEatable's body change above, so it still comes after it.
+				GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+					public void run() {
+						if(mBody != null)
+							mBody.setActive(true);
+					}
+				});
 			}
 		}
 	}
@@ -325,11 +331,23 @@ public class ImStar extends Item implements IEatenable {
 			if(mEatable) {
 				mSprite.setAlpha(0);
 				mSpriteStar.setAlpha(1);
-				mBody.setActive(true);
+				// Box2D refuses body changes during a world step (contact callback), so it waits.
+				GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+					public void run() {
+						if(mBody != null)
+							mBody.setActive(true);
+					}
+				});
 			} else {
 				mSprite.setAlpha(1);
 				mSpriteStar.setAlpha(0);
-				mBody.setActive(false);
+				// Box2D refuses body changes during a world step (contact callback), so it waits.
+				GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+					public void run() {
+						if(mBody != null)
+							mBody.setActive(false);
+					}
+				});
 			}
 		}
 	}

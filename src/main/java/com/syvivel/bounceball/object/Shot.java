@@ -279,7 +279,13 @@ public class Shot extends GameObjectPhysics {
         		pPlayer.setPosition((mBody.getPosition().x + offset.x)*32, (mBody.getPosition().y + offset.y)*32);
         	}
 
-			pPlayer.getBody().setType(BodyDef.BodyType.DynamicBody);
+			// Box2D refuses body changes during a world step (contact callback), so it waits.
+			GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+				public void run() {
+					if(pPlayer.getBody() != null)
+						pPlayer.getBody().setType(BodyDef.BodyType.DynamicBody);
+				}
+			});
 			pPlayer.setAccelerator(shotVectorX);			
 			pPlayer.setAcceleratorVertical(shotVectorY);
 			
