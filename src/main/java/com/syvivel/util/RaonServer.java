@@ -17,7 +17,7 @@ import java.util.concurrent.Semaphore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Server {
+public class RaonServer {
 	public final static String url = "http://game-server.example/maps/api";
 	final static String twoHyphens = "--";
 	final static String boundary = "*****";
@@ -191,7 +191,7 @@ public class Server {
 	public static JSONObject action(JSONObject arg) {
 		// 소켓 연결
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(Server.url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(RaonServer.url).openConnection();
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(20 * 1000);
 			conn.setDoInput(true);
