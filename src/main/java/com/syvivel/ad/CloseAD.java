@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class CloseAD {
 	
-	final String Url = "http://ads.example/apps/ads/ad.php";
+	final String Url = System.getProperty("bounceball.adServer", "http://ads.example/apps/ads/ad.php");
 	final String Company = "com.syvivel";
 	
 	static CloseAD self;

@@ -50,7 +50,7 @@ public class BackUpDatabase {
 			File file = new File(mFile);
 			
 		    FileInputStream mFileInputStream = new FileInputStream(file);
-		    URL connectUrl = new URL("http://cloud-save.example/backup");
+		    URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "http://cloud-save.example/backup"));
 		    
 		    HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
 		    
@@ -145,7 +145,7 @@ public class BackUpDatabase {
 			String twoHyphens = "--";
 			String boundary = "*****";
 			
-			URL connectUrl = new URL("http://cloud-save.example/backup");
+			URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "http://cloud-save.example/backup"));
 		    HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
 		    conn.setConnectTimeout(10000);
 		    conn.setReadTimeout(20000);

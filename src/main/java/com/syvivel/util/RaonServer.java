@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RaonServer {
-	public final static String url = "http://game-server.example/maps/api";
+	public final static String url = System.getProperty("bounceball.mapServer", "http://game-server.example/maps/api");
 	final static String twoHyphens = "--";
 	final static String boundary = "*****";
 	final static String lineEnd = "\r\n";
