@@ -100,7 +100,8 @@ public class MainScene extends SceneEX {
 	private TextEX mVersionText;
 	/**
 	 * Builds every menu group at once. Only the main group and the map store group start on
-	 * screen, because the play, option and save groups are created at x=-270.
+	 * screen, because the play, option and save groups are created at x=-270; PLAY, OPTION and
+	 * SAVE slide theirs in.
 	 */
 	public MainScene() {
 		// Must run first: every sprite below reads its texture region from what this call loads.
@@ -133,7 +134,7 @@ public class MainScene extends SceneEX {
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY){
 				if(pSceneTouchEvent.isActionDown()){
 					GameData.getInstance().getSound().button();
-		        	BounceBallActivity.sendMessage(1, 2, 0);
+					changeMenu(mMainButtonGroup, mPlayButtonGroup);
 				}
 				return true;
 			}
@@ -229,7 +230,6 @@ public class MainScene extends SceneEX {
         	public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY){
 				if(pSceneTouchEvent.isActionDown()){
 					GameData.getInstance().getSound().button();
-					// Sends the same message as the main PLAY button.
 					BounceBallActivity.sendMessage(1, 2, 0);
 				}
 				return true;

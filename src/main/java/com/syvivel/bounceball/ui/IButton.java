@@ -1,0 +1,5 @@
+package com.syvivel.bounceball.ui;
+
+public interface IButton {
+	public void onClick(Button pButton);
+}

@@ -1,0 +1,113 @@
+package com.syvivel.bounceball;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.syvivel.data.GameData;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.shape.RectangularShape;
+import org.andengine.entity.text.Text;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * The host's part: starts the game under Robolectric, runs it, touches it and tells what the
+ * screen shows. Used by Launch and by the tests.
+ */
+public class Game {
+	public final ActivityController<BounceBallActivity> controller;
+	public final BounceBallActivity activity;
+
+	public Game() {
+		localserver.LocalServer.start();
+		controller = Robolectric.buildActivity(BounceBallActivity.class).setup();
+		activity = controller.get();
+		run(1);
+	}
+
+	/** Lets the engine and the main thread run for the given seconds. */
+	public void run(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	/** A touch at camera coordinates, held for a tenth of a second. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(0.1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.1);
+	}
+
+	public void touch(int action, float x, float y) {
+		View view = BounceBallActivity.Frame.getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * BounceBallActivity.ScreenPerCamera.x, y * BounceBallActivity.ScreenPerCamera.y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(0.1);
+	}
+
+	/** The screen the engine shows: the innermost child scene. */
+	public Scene scene() {
+		Scene scene = activity.getEngine().getScene();
+		while (scene.getChildScene() != null)
+			scene = scene.getChildScene();
+		return scene;
+	}
+
+	public static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The scene's name, then each visible text with its place, and the dialog if one shows. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder("scene: " + scene().getClass().getSimpleName() + "\n");
+		describe(scene(), 0, 0, sb);
+		AlertDialog dialog = dialog();
+		if (dialog != null)
+			sb.append("dialog: \"").append(shadowOf(dialog).getMessage()).append("\"\n");
+		return sb.toString();
+	}
+
+	private static void describe(Entity entity, float x, float y, StringBuilder sb) {
+		if (!entity.isVisible() || entity.getAlpha() <= 0)
+			return;
+		x += entity.getX();
+		y += entity.getY();
+		if (entity instanceof Text && onScreen(x, y)) {
+			Entity parent = (Entity) entity.getParent();
+			sb.append(String.format("  \"%s\" at (%.0f, %.0f)", ((Text) entity).getText(), x, y));
+			if (parent instanceof RectangularShape && parent.getChildCount() <= 3)
+				sb.append(String.format(" on a %.0fx%.0f button at (%.0f, %.0f)", ((RectangularShape) parent).getWidth(), ((RectangularShape) parent).getHeight(), x - entity.getX(), y - entity.getY()));
+			sb.append('\n');
+		}
+		for (int i = 0; i < entity.getChildCount(); i++)
+			describe((Entity) entity.getChildByIndex(i), x, y, sb);
+	}
+
+	private static boolean onScreen(float x, float y) {
+		float left = GameData.getInstance().getCamera().getXMin();
+		return left <= x && x < left + 800 && 0 <= y && y < 480;
+	}
+
+	public GameData data() {
+		return GameData.getInstance();
+	}
+}
