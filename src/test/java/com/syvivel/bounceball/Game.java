@@ -10,16 +10,22 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.RectangularShape;
+import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.TexturePackerTextureRegion;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part: starts the game under Robolectric, runs it, touches it and tells what the
@@ -97,9 +103,24 @@ public class Game {
 			if (parent instanceof RectangularShape && parent.getChildCount() <= 3)
 				sb.append(String.format(" on a %.0fx%.0f button at (%.0f, %.0f)", ((RectangularShape) parent).getWidth(), ((RectangularShape) parent).getHeight(), x - entity.getX(), y - entity.getY()));
 			sb.append('\n');
+		} else if (entity instanceof Sprite && ((Sprite) entity).getTextureRegion() instanceof TexturePackerTextureRegion && onScreen(x, y)) {
+			Sprite sprite = (Sprite) entity;
+			sb.append(String.format("  [%s] %.0fx%.0f at (%.0f, %.0f)\n", REGIONS.get(((TexturePackerTextureRegion) sprite.getTextureRegion()).getID()), sprite.getWidth(), sprite.getHeight(), x, y));
 		}
 		for (int i = 0; i < entity.getChildCount(); i++)
 			describe((Entity) entity.getChildByIndex(i), x, y, sb);
+	}
+
+	/** The texture pack's region names by id, as TexturePacker names them. */
+	private static final Map<Integer, String> REGIONS = new HashMap<>();
+	static {
+		for (Field field : TexturePacker.class.getFields()) {
+			try {
+				REGIONS.put(field.getInt(null), field.getName().replace("_ID", ""));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	private static boolean onScreen(float x, float y) {
