@@ -3,6 +3,9 @@ package com.syvivel.bounceball;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +16,7 @@ import com.syvivel.data.GameData;
 import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.sprite.Sprite;
@@ -21,10 +25,13 @@ import org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.T
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -93,11 +100,13 @@ public class Game {
 	}
 
 	private static void describe(Entity entity, float x, float y, StringBuilder sb) {
-		if (!entity.isVisible() || entity.getAlpha() <= 0)
+		if (!entity.isVisible())
 			return;
 		x += entity.getX();
 		y += entity.getY();
-		if (entity instanceof Text && onScreen(x, y)) {
+		if (entity.getAlpha() <= 0) {
+			// see-through itself; its children still show
+		} else if (entity instanceof Text && onScreen(x, y)) {
 			Entity parent = (Entity) entity.getParent();
 			sb.append(String.format("  \"%s\" at (%.0f, %.0f)", ((Text) entity).getText(), x, y));
 			if (parent instanceof RectangularShape && parent.getChildCount() <= 3)
@@ -130,5 +139,26 @@ public class Game {
 
 	public GameData data() {
 		return GameData.getInstance();
+	}
+
+	/** The entities of a class in the current screen, in tree order. */
+	public <T> List<T> find(Class<T> type) {
+		List<T> found = new ArrayList<>();
+		find(scene(), type, found);
+		return found;
+	}
+
+	private static <T> void find(IEntity entity, Class<T> type, List<T> found) {
+		if (type.isInstance(entity))
+			found.add(type.cast(entity));
+		for (int i = 0; i < ((Entity) entity).getChildCount(); i++)
+			find(((Entity) entity).getChildByIndex(i), type, found);
+	}
+
+	/** Neither Wi-Fi nor mobile data is connected. */
+	public void offline() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
 }
