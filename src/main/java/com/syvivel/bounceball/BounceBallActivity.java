@@ -14,8 +14,11 @@ import android.widget.FrameLayout;
 
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.common.AccountPicker;
+import com.unity3d.ads.android.IUnityAdsListener;
+import com.unity3d.ads.android.UnityAds;
 import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.gamemanager.SceneManager;
+import com.syvivel.bounceball.scene.GameScene;
 import com.syvivel.bounceball.scene.SceneEX;
 import com.syvivel.bounceball.scene.SocialLevelScene;
 import com.syvivel.bouncyball.listener.ICallBack;
@@ -36,7 +39,7 @@ import java.util.Locale;
  * The game's activity: it owns the engine and the 800x480 camera, builds every scene through
  * SceneManager, and carries out the messages the scenes send with sendMessage.
  */
-public class BounceBallActivity extends SimpleBaseGameActivity implements GameHelper.GameHelperListener {
+public class BounceBallActivity extends SimpleBaseGameActivity implements GameHelper.GameHelperListener, IUnityAdsListener {
 
 	/** Screen pixels per camera unit. */
 	public static Vector2 ScreenPerCamera = new Vector2(1, 1);
@@ -112,6 +115,7 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 	protected void onCreateResources() {
 		GameData.getInstance().init(this, this, getEngine(), mCamera);
 		GameData.getInstance().setGameHelper(new GameHelper(this));
+		UnityAds.init(this, "bounceball", this);
 		GameData.getInstance().getTexture().loadTexturePack();
 	}
 
@@ -138,6 +142,16 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 				});
 			}
 		});
+	}
+
+	/** A rewarded video ended: a watched one skips the level. */
+	@Override
+	public void onVideoCompleted(String itemKey, boolean skipped) {
+		((GameScene) mSceneManager.getGame()).onCompleteVideoAD(skipped);
+	}
+
+	@Override
+	public void onHide() {
 	}
 
 	@Override

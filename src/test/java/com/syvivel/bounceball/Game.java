@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syvivel.bounceball.gamemanager.GameMap;
+import com.syvivel.bounceball.scene.GameScene;
 import com.syvivel.data.GameData;
 import com.syvivel.data.TexturePacker;
 
@@ -92,6 +94,13 @@ public class Game {
 	/** The scene's name, then each visible text with its place, and the dialog if one shows. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder("scene: " + scene().getClass().getSimpleName() + "\n");
+		if (scene() instanceof GameScene) {
+			GameMap map = (GameMap) ((Entity) scene().getChildByIndex(1)).getChildByIndex(0);
+			sb.append(String.format("  level %d-%d, stars %d of %d", GameMap.CurrentEpisode, GameMap.CurrentLevel, GameMap.GetAteStarCount(), map.getTotalStar()));
+			if (map.getPlayer() != null)
+				sb.append(String.format(", ball at (%.0f, %.0f)", map.getPlayer().getX(), map.getPlayer().getY()));
+			sb.append('\n');
+		}
 		describe(scene(), 0, 0, sb);
 		AlertDialog dialog = dialog();
 		if (dialog != null)

@@ -1,12 +1,15 @@
 package com.syvivel.bounceball;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the game and plays the script given with -Dscript: steps split by ';', each
- * "tap X Y" (camera coordinates), "back" or "wait SECONDS". Prints the screen after each step.
+ * "tap X Y" (camera coordinates), "hold X Y SECONDS", "back" or "wait SECONDS". Prints the screen
+ * after each step.
  * Run: mvn -B -q test -Dtest=Launch -Dscript="tap 135 205; wait 1"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +22,11 @@ public class Launch {
 			String[] word = step.trim().split("\\s+");
 			if (word[0].equals("tap"))
 				game.tap(Float.parseFloat(word[1]), Float.parseFloat(word[2]));
-			else if (word[0].equals("back"))
+			else if (word[0].equals("hold")) {
+				game.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
+				game.run(Double.parseDouble(word[3]));
+				game.touch(MotionEvent.ACTION_UP, Float.parseFloat(word[1]), Float.parseFloat(word[2]));
+			} else if (word[0].equals("back"))
 				game.back();
 			else if (word[0].equals("wait"))
 				game.run(Double.parseDouble(word[1]));

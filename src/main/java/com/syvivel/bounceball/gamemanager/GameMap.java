@@ -1125,7 +1125,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		{
 			// Shows the batch while power is on and detaches it while power is off. The tile layer
 			// is reattached only if the batch has no parent.
-			SpriteBatch pBatch = mSpriteBatchMap.get(36);
+			SpriteBatch pBatch = mSpriteBatchMap.get(36L);
 			if( pBatch != null)
 			{
 				if( !pBatch.hasParent())
@@ -1134,7 +1134,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		}
 		else
 		{
-			SpriteBatch pBatch = mSpriteBatchMap.get(36);
+			SpriteBatch pBatch = mSpriteBatchMap.get(36L);
 			if( pBatch != null)
 			{
 				mTileObjectEntities.detachChild(pBatch);

@@ -295,6 +295,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 	//-------------------------------------------------------------------
 	public void setMapMode( MAPMODE mode ){
 		mMapMode = mode;
+		mGameMap.setMapMode( mode );
 	}
 	
 	public MAPMODE getMapMode(){ 
