@@ -38,6 +38,11 @@ public abstract class GooglePlayServicesClient {
 		connect();
 	}
 
+	public void disconnect() {
+		mConnecting = false;
+		mConnected = false;
+	}
+
 	public boolean isConnected() {
 		return mConnected;
 	}

@@ -88,6 +88,16 @@ public class GamesClient extends GooglePlayServicesClient {
 		}
 	}
 
+	/** Forgets every submitted score and unlocked achievement, as a new account would start: for tests. */
+	public static void clearAll() {
+		synchronized (sBoards) {
+			sBoards.clear();
+		}
+		synchronized (sAchievements) {
+			sAchievements.clear();
+		}
+	}
+
 	public Intent getAllLeaderboardsIntent() {
 		return new Intent(ACTION_SHOW_LEADERBOARDS);
 	}
