@@ -161,4 +161,20 @@ public class Game {
 		for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
+
+	/**
+	 * Runs the game in tenths of a second until the condition holds, giving threads the game starts
+	 * (score uploads) real time to reach the main looper; false if it still fails after the seconds.
+	 */
+	public boolean await(java.util.function.BooleanSupplier condition, double seconds) {
+		for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			run(0.1);
+		}
+		return condition.getAsBoolean();
+	}
 }
