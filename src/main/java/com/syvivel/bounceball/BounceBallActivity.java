@@ -1,6 +1,8 @@
 package com.syvivel.bounceball;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,12 +17,18 @@ import android.widget.FrameLayout;
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.common.AccountPicker;
 import com.syvivel.bounceball.define.BounceBallConstants;
+import com.syvivel.bounceball.gamemanager.GameMap;
 import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.scene.SceneEX;
 import com.syvivel.bounceball.scene.SocialLevelScene;
+import com.syvivel.bounceball.scene.WorldScene;
+import com.syvivel.bounceball.ui.UIUtil;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.bouncyball.social.Social;
+import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
+import com.syvivel.sql.SQL;
+import com.syvivel.util.BackUpDatabase;
 import com.syvivel.util.GameHelper;
 
 import org.andengine.engine.camera.BoundCamera;
@@ -187,6 +195,61 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 			});
 		} else if (what == BounceBallConstants.GAME_DESTROY) {
 			finish();
+		} else if (what == BounceBallConstants.DIALOG) {
+			onDialog(arg1);
 		}
+	}
+
+	/**
+	 * The SAVE menu's BACKUP and RESTORE ask first, then take the Google account as the backup
+	 * id; the back key in the editor asks before it leaves the level for the map store.
+	 */
+	private void onDialog(int type) {
+		if (type == BounceBallConstants.DIALOG_CANCEL_LEVELEDITOR_SHOW) {
+			UIUtil.AlertShow(null, "The level was changed. Leave the level editor?", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_SHARE, 0);
+				}
+			}, null);
+		} else if (type == BounceBallConstants.DIALOG_BACKUP_SHOW || type == BounceBallConstants.DIALOG_RESTORE_SHOW) {
+			final boolean backup = type == BounceBallConstants.DIALOG_BACKUP_SHOW;
+			UIUtil.AlertShow(backup ? "Backup" : "Restore", backup ? "Save your progress on the server?" : "Replace your progress with the one saved on the server?", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					getAccount(new ICallBack() {
+						public void callback(int resultCode, String account) {
+							if (!account.equals(""))
+								backUpOrRestore(backup, account);
+						}
+					}, true);
+				}
+			}, null);
+		}
+	}
+
+	/**
+	 * Runs the backup or the restore off the UI thread under a progress dialog; BackUpDatabase shows
+	 * its own failures. A restore renews what world select and the level locks read.
+	 */
+	private void backUpOrRestore(final boolean backup, final String account) {
+		final ProgressDialog progress = ProgressDialog.show(this, null, getString(R.string.save_progress));
+		new Thread(new Runnable() {
+			public void run() {
+				final boolean done = backup ? BackUpDatabase.saveFileBackup(account) : BackUpDatabase.saveFileRestore(account);
+				if (done && !backup) {
+					SQL sql = GameData.getInstance().getSQL();
+					GameMap.StuckWorld = sql.getLastUnlockWorld();
+					GameMap.StuckLevel = sql.getLastUnlockLevel();
+					sql.close();
+					WorldScene.NeedReloadWorldInfo = true;
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progress.dismiss();
+						if (done)
+							UIUtil.AlertShow(null, backup ? "Backup complete." : "Restore complete.", false);
+					}
+				});
+			}
+		}).start();
 	}
 }
