@@ -54,7 +54,7 @@ public class LocalServer {
 			return new JSONObject().put("idx", idx).put("authorIndex", authorIndex).put("authorName", author)
 				.put("name", URLEncoder.encode(name, UTF_8)).put("date", date).put("time", time)
 				.put("version", version).put("downloadCount", plays)
-				.put("rating", Math.round(average())).put("reviewCount", reviews);
+				.put("rating", Math.round(average())).put("reviewCount", reviews).put("bad", bad);
 		}
 	}
 
