@@ -131,4 +131,95 @@ public class Game {
 	public GameData data() {
 		return GameData.getInstance();
 	}
+
+	// The helpers below name their classes in full, so this part merges as an appended block.
+
+	/** Runs the game in short steps that also give worker threads real time, until the condition holds (20 s at most). */
+	public void until(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			run(0.05);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out on:\n" + screen());
+	}
+
+	/** The dialog that shows on top (an alert or a progress dialog), or null. */
+	public static android.app.Dialog shown() {
+		java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i);
+		return null;
+	}
+
+	/** The message of the alert on top, or null (none, or a progress dialog). */
+	public static String message() {
+		android.app.Dialog dialog = shown();
+		return dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog) ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
+	}
+
+	/** Presses the button with this text ("OK", "Yes", "No", "Cancel") of the dialog on top. */
+	public void press(String text) {
+		AlertDialog dialog = (AlertDialog) shown();
+		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			android.widget.Button button = dialog == null ? null : dialog.getButton(which);
+			if (button != null && button.getText().toString().equalsIgnoreCase(text)) {
+				button.performClick();
+				run(0.1);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + " on:\n" + screen());
+	}
+
+	/** Types into the text field of the dialog on top. */
+	public void type(String text) {
+		find(shown().getWindow().getDecorView()).setText(text);
+	}
+
+	private static android.widget.EditText find(View view) {
+		if (view instanceof android.widget.EditText)
+			return (android.widget.EditText) view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.EditText found = find(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Answers the account picker, once it opens, with this Google account; "" cancels it. */
+	public void account(String name) {
+		until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		if (name.isEmpty()) {
+			shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_CANCELED, null);
+		} else {
+			shadowOf(android.accounts.AccountManager.get(activity)).addAccount(new android.accounts.Account(name, "com.google"));
+			shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, name));
+		}
+		run(0.1);
+	}
+
+	/** A touch held here for the given seconds. */
+	public void hold(float x, float y, double seconds) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(seconds);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A touch moved in a line, in steps of about 16 camera units. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		int steps = Math.max(1, (int) (Math.hypot(x2 - x1, y2 - y1) / 16));
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= steps; i++)
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		run(0.1);
+	}
 }
