@@ -26,7 +26,6 @@ import org.andengine.entity.text.Text;
 import org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.TexturePackerTextureRegion;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -86,11 +85,6 @@ public class Game {
 		return scene;
 	}
 
-	public static AlertDialog dialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
 	/** The scene's name, then each visible text with its place, and the dialog if one shows. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder("scene: " + scene().getClass().getSimpleName() + "\n");
@@ -102,9 +96,8 @@ public class Game {
 			sb.append('\n');
 		}
 		describe(scene(), 0, 0, sb);
-		AlertDialog dialog = dialog();
-		if (dialog != null)
-			sb.append("dialog: \"").append(shadowOf(dialog).getMessage()).append("\"\n");
+		if (message() != null)
+			sb.append("dialog: \"").append(message()).append("\"\n");
 		return sb.toString();
 	}
 
@@ -171,19 +164,92 @@ public class Game {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
 
-	/**
-	 * Runs the game in tenths of a second until the condition holds, giving threads the game starts
-	 * (score uploads) real time to reach the main looper; false if it still fails after the seconds.
-	 */
-	public boolean await(java.util.function.BooleanSupplier condition, double seconds) {
-		for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+	/** Runs the game in short steps that also give worker threads real time, until the condition holds (20 s at most). */
+	public void until(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			run(0.05);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			run(0.1);
 		}
-		return condition.getAsBoolean();
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out on:\n" + screen());
+	}
+
+	/** The dialog that shows on top (an alert or a progress dialog), or null. */
+	public static android.app.Dialog shown() {
+		java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing())
+				return dialogs.get(i);
+		return null;
+	}
+
+	/** The message of the alert on top, or null (none, or a progress dialog). */
+	public static String message() {
+		android.app.Dialog dialog = shown();
+		return dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog) ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
+	}
+
+	/** Presses the button with this text ("OK", "Yes", "No", "Cancel") of the dialog on top. */
+	public void press(String text) {
+		AlertDialog dialog = (AlertDialog) shown();
+		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			android.widget.Button button = dialog == null ? null : dialog.getButton(which);
+			if (button != null && button.getText().toString().equalsIgnoreCase(text)) {
+				button.performClick();
+				run(0.1);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + " on:\n" + screen());
+	}
+
+	/** Types into the text field of the dialog on top. */
+	public void type(String text) {
+		find(shown().getWindow().getDecorView()).setText(text);
+	}
+
+	private static android.widget.EditText find(View view) {
+		if (view instanceof android.widget.EditText)
+			return (android.widget.EditText) view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.EditText found = find(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Answers the account picker, once it opens, with this Google account; "" cancels it. */
+	public void account(String name) {
+		until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		if (name.isEmpty()) {
+			shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_CANCELED, null);
+		} else {
+			shadowOf(android.accounts.AccountManager.get(activity)).addAccount(new android.accounts.Account(name, "com.google"));
+			shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, name));
+		}
+		run(0.1);
+	}
+
+	/** A touch held here for the given seconds. */
+	public void hold(float x, float y, double seconds) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(seconds);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A touch moved in a line, in steps of about 16 camera units. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		int steps = Math.max(1, (int) (Math.hypot(x2 - x1, y2 - y1) / 16));
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= steps; i++)
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		run(0.1);
 	}
 }

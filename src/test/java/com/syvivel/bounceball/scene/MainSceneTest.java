@@ -3,7 +3,6 @@ package com.syvivel.bounceball.scene;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -79,8 +78,7 @@ public class MainSceneTest {
 	public void mapStoreWithoutNetworkSaysSo() {
 		game.offline();
 		game.tap(665, 205);
-		AlertDialog dialog = Game.dialog();
-		assertEquals(game.activity.getString(R.string.sharemap_newlevel_no_network), shadowOf(dialog).getMessage());
+		assertEquals(game.activity.getString(R.string.sharemap_newlevel_no_network), Game.message());
 		assertTrue(game.scene() instanceof MainScene);
 	}
 
@@ -96,10 +94,8 @@ public class MainSceneTest {
 	public void backOffersTheExitDialogAndYesEndsTheGame() {
 		Admob.CanUseRectAD = false;
 		game.back();
-		AlertDialog dialog = Game.dialog();
-		assertEquals(game.activity.getString(R.string.popup_main_Exit), shadowOf(dialog).getMessage());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		game.run(0.1);
+		assertEquals(game.activity.getString(R.string.popup_main_Exit), Game.message());
+		game.press("Yes");
 		assertTrue(game.activity.isFinishing());
 	}
 }

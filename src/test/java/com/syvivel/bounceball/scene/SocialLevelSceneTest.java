@@ -46,7 +46,7 @@ public class SocialLevelSceneTest {
 		game.tap(340, 50);
 		game.run(1);
 		game.touch(MotionEvent.ACTION_DOWN, 600, 240);
-		assertTrue(game.await(() -> game.data().getSocial().getTime(1) > 0, 10));
+		game.until(() -> game.data().getSocial().getTime(1) > 0);
 		game.touch(MotionEvent.ACTION_UP, 600, 240);
 		return game.data().getSocial().getTime(1);
 	}
@@ -89,7 +89,7 @@ public class SocialLevelSceneTest {
 		game.offline();
 		openSocial(game);
 		assertTrue(game.scene() instanceof MainScene);
-		assertEquals(game.activity.getString(R.string.social_no_network), shadowOf(Game.dialog()).getMessage());
+		assertEquals(game.activity.getString(R.string.social_no_network), Game.message());
 		assertFalse(game.data().getGameHelepr().isSignedIn());
 	}
 
@@ -97,7 +97,7 @@ public class SocialLevelSceneTest {
 	public void clearingLevelOneShowsTheTimeOpensLevelTwoSubmitsTheScoreAndUnlocksTheAchievement() {
 		openSocial(game);
 		int time = clearLevelOne();
-		assertTrue(game.await(() -> topScore() != 0, 5));
+		game.until(() -> topScore() != 0);
 		assertEquals(1 * 100000000L + (100000000L - time), topScore());
 		assertTrue(GamesClient.getUnlockedAchievements().contains(game.activity.getString(R.string.achieve_1)));
 		game.back();
@@ -112,13 +112,13 @@ public class SocialLevelSceneTest {
 		openSocial(game);
 		client().disconnect();
 		int time = clearLevelOne();
-		assertTrue(game.await(() -> client().isConnected(), 5));
+		game.until(() -> client().isConnected());
 		assertEquals(0, topScore());
 		assertTrue("no achievement while not connected", GamesClient.getUnlockedAchievements().isEmpty());
 		assertEquals(":1:", SaveDataEnc.getTempClearTimeLevelList());
 		assertEquals(time, SaveDataEnc.getClearTime(1));
 		game.back();
-		assertTrue(game.await(() -> topScore() != 0, 5));
+		game.until(() -> topScore() != 0);
 		assertEquals(1 * 100000000L + (100000000L - time), topScore());
 		assertEquals("", SaveDataEnc.getTempClearTimeLevelList());
 		assertEquals(0, SaveDataEnc.getClearTime(1));
@@ -137,7 +137,7 @@ public class SocialLevelSceneTest {
 	public void myScoreHighlightsMyRowAndWorldScoreListsTheSubmittedScore() {
 		SaveDataEnc.setClearTime(2, 2345);
 		openSocial(game);
-		assertTrue(game.await(() -> game.screen().contains("\"23.45 sec\""), 5));
+		game.until(() -> game.screen().contains("\"23.45 sec\""));
 		game.tap(154, 456);
 		game.run(0.5);
 		List<Text> mine = rowTimes("23.45 sec");
