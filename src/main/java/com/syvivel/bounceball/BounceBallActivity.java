@@ -8,12 +8,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.common.AccountPicker;
+import com.syvivel.ad.Adam;
+import com.syvivel.ad.Admob;
+import com.syvivel.ad.AdmobInter;
+import com.syvivel.ad.IAd;
 import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.scene.SceneEX;
@@ -22,6 +29,9 @@ import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.bouncyball.social.Social;
 import com.syvivel.data.GameData;
 import com.syvivel.util.GameHelper;
+import com.syvivel.util.IabHelper;
+import com.syvivel.util.IabResult;
+import com.syvivel.util.Inventory;
 
 import org.andengine.engine.camera.BoundCamera;
 import org.andengine.engine.options.EngineOptions;
@@ -58,6 +68,14 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 	private BoundCamera mCamera;
 	private SceneManager mSceneManager;
 	private ICallBack mAccountCallBack;
+	private IabHelper mIabHelper;
+	/** The ads: AdMob's rectangle, its interstitial, Ad@m's banner; mBanner is the banner's network. */
+	private Admob mAdmob;
+	/** Package-private: the tests look at its interstitial. */
+	AdmobInter mAdmobInter;
+	private Adam mAdam;
+	private IAd mBanner;
+	private View mBannerView;
 
 	/**
 	 * Safe from any thread: the message is carried out on the main thread.
@@ -113,6 +131,7 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 		GameData.getInstance().init(this, this, getEngine(), mCamera);
 		GameData.getInstance().setGameHelper(new GameHelper(this));
 		GameData.getInstance().getTexture().loadTexturePack();
+		setUpBillingAndAds();
 	}
 
 	/**
@@ -143,6 +162,9 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The helper takes its own request (IABData.RC_REQUEST) and leaves the others.
+		if (mIabHelper != null)
+			mIabHelper.handleActivityResult(requestCode, resultCode, data);
 		if (requestCode == BounceBallConstants.ACCOUNT_PICKER_CODE && mAccountCallBack != null) {
 			ICallBack callBack = mAccountCallBack;
 			mAccountCallBack = null;
@@ -174,6 +196,8 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 	protected void onDestroy() {
 		if (sActivity == this)
 			sActivity = null;
+		if (mIabHelper != null)
+			mIabHelper.dispose();
 		super.onDestroy();
 	}
 
@@ -187,6 +211,159 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 			});
 		} else if (what == BounceBallConstants.GAME_DESTROY) {
 			finish();
+		} else if (what == BounceBallConstants.AD) {
+			onAdMessage(arg1, arg2);
 		}
+	}
+
+	/**
+	 * Billing answers first: the ads are made once the inventory is known, and not at all when it
+	 * owns "ad_free" (IABData's listener then also sends AD_DESTROY). A new activity has no banner.
+	 */
+	private void setUpBillingAndAds() {
+		IsShowindAD = false;
+		mIabHelper = new IabHelper(this);
+		GameData.getInstance().getIAb().init(mIabHelper);
+		mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+			@Override
+			public void onIabSetupFinished(IabResult result) {
+				if (result.isFailure()) {
+					createAds();
+					return;
+				}
+				mIabHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+					@Override
+					public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+						GameData.getInstance().getIAb().getGotInventoryListener().onQueryInventoryFinished(result, inventory);
+						createAds();
+					}
+				});
+			}
+		});
+	}
+
+	/** AdMob with the eCPM floor gives the rectangle, its interstitial the full-screen ad, Ad@m the banner. */
+	private void createAds() {
+		sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB, BounceBallConstants.ADMOB_ECPMFLOOR_CREATE);
+		sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOBINTER, BounceBallConstants.ADMOBINTER_CREATE);
+		sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADAM, BounceBallConstants.ADAM_CREATE);
+	}
+
+	/** sendMessage(AD, network, action); network 0 is the banner's. Nothing runs once ads are bought off. */
+	private void onAdMessage(int network, int action) {
+		if (action == BounceBallConstants.AD_DESTROY) {
+			destroyAds();
+			return;
+		}
+		if (GameData.getInstance().getInventory().hasAdFree())
+			return;
+		IAd ad = network == BounceBallConstants.AD_ADAM ? mAdam : network == BounceBallConstants.AD_ADMOB ? mAdmob : mBanner;
+		try {
+			switch (action) {
+			case BounceBallConstants.ADMOB_ECPMFLOOR_CREATE:
+				mAdmob = new Admob(this, true);
+				break;
+			case BounceBallConstants.ADMOB_CREATE:
+				// Admob's fallback without the floor; its getAdView() has no banner.
+				hideBanner(mBanner);
+				mBanner = mAdmob = new Admob(this, false);
+				break;
+			case BounceBallConstants.ADMOBINTER_CREATE:
+				mAdmobInter = new AdmobInter(this);
+				break;
+			case BounceBallConstants.ADAM_CREATE:
+				if (mAdam == null)
+					mAdam = new Adam(this, new IDefaultListener() {
+						// Its set-up is done either way (started: a failure limit above 0): start it.
+						@Override
+						public void started() {
+							finishied();
+						}
+
+						@Override
+						public void finishied() {
+							sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADAM, BounceBallConstants.ADAM_START);
+						}
+					});
+				mBanner = mAdam;
+				break;
+			case BounceBallConstants.ADAM_START:
+				if (mAdam != null)
+					mAdam.start(new IDefaultListener() {
+						@Override
+						public void started() {
+						}
+
+						// Ad@m gave up after its failures and destroyed its view.
+						@Override
+						public void finishied() {
+							sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADAM, BounceBallConstants.AD_OFF);
+						}
+					});
+				break;
+			case BounceBallConstants.AD_ON:
+				showBanner(ad);
+				break;
+			case BounceBallConstants.AD_OFF:
+				hideBanner(ad);
+				break;
+			case BounceBallConstants.ADMOBINTER_LOAD:
+				if (mAdmobInter != null)
+					mAdmobInter.loadAD();
+				break;
+			case BounceBallConstants.ADMOBINTER_SHOW:
+				if (mAdmobInter != null)
+					mAdmobInter.show();
+				break;
+			case BounceBallConstants.ADMOBRECT_SHOW:
+				// Admob adds the view on each call: a second show without a hide would add it twice.
+				if (mAdmob != null && mAdmob.getRectAD().getParent() == null)
+					mAdmob.showRectAD();
+				break;
+			case BounceBallConstants.ADMOBRECT_HIDE:
+				if (mAdmob != null)
+					mAdmob.hideRectAD();
+				break;
+			}
+		} catch (Exception e) {
+			Log.w("BounceBall", "ad " + network + "/" + action, e);
+		}
+	}
+
+	/** The banner goes on top, centred; ScreenADEndY is its bottom in camera units, which Player reads. */
+	private void showBanner(IAd ad) {
+		View view = ad == null || ad != mBanner ? null : ad.getAdView();
+		if (view == null)
+			return;
+		if (view.getParent() == null)
+			Frame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+		mBannerView = view;
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		ScreenADEndY = view.getMeasuredHeight() / ScreenPerCamera.y;
+		IsShowindAD = true;
+	}
+
+	private void hideBanner(IAd ad) {
+		if (ad == null || ad != mBanner || mBannerView == null)
+			return;
+		Frame.removeView(mBannerView);
+		mBannerView = null;
+		IsShowindAD = false;
+	}
+
+	private void destroyAds() {
+		hideBanner(mBanner);
+		if (mAdam != null)
+			mAdam.destroy();
+		if (mAdmob != null) {
+			mAdmob.hideRectAD();
+			mAdmob.destroy();
+		}
+		if (mAdmobInter != null)
+			mAdmobInter.destroy();
+		mBanner = mAdam = null;
+		mAdmob = null;
+		mAdmobInter = null;
+		Admob.CanUseRectAD = false;
 	}
 }
