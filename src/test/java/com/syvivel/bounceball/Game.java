@@ -131,4 +131,43 @@ public class Game {
 	public GameData data() {
 		return GameData.getInstance();
 	}
+
+	/** The scene's child of that type (an overlay such as LevelComplete or CloseAdmob), or null. */
+	public <T> T shown(Class<T> type) {
+		for (int i = 0; i < scene().getChildCount(); i++)
+			if (type.isInstance(scene().getChildByIndex(i)))
+				return type.cast(scene().getChildByIndex(i));
+		return null;
+	}
+
+	/** The ball of the level on screen. */
+	public com.syvivel.bounceball.object.Player player() {
+		return ((com.syvivel.bounceball.gamemanager.GameMap) ((Entity) scene().getChildByIndex(1)).getChildByIndex(0)).getPlayer();
+	}
+
+	/**
+	 * Plays the placeholder level on screen to its clear, holding a touch on the right half (again
+	 * after a death), until LevelComplete's NEXT LEVEL button at (444, 337) takes touches.
+	 */
+	public void clearLevel() {
+		for (int tries = 0; shown(com.syvivel.bounceball.ui.LevelComplete.class) == null; tries++) {
+			if (tries == 10)
+				throw new AssertionError("the level was not cleared");
+			touch(MotionEvent.ACTION_DOWN, 600, 300);
+			for (int i = 0; i < 20 && shown(com.syvivel.bounceball.ui.LevelComplete.class) == null; i++)
+				run(0.25);
+			touch(MotionEvent.ACTION_UP, 600, 300);
+		}
+		run(3.5);
+	}
+
+	/** The ad views over the game (the banner, the rectangle), each with its place in screen pixels. */
+	public String ads() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < BounceBallActivity.Frame.getChildCount(); i++) {
+			View view = BounceBallActivity.Frame.getChildAt(i);
+			sb.append(String.format("  ad view %s %dx%d at (%.0f, %.0f)\n", view.getClass().getName(), view.getWidth(), view.getHeight(), view.getX(), view.getY()));
+		}
+		return sb.toString();
+	}
 }

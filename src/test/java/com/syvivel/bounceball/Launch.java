@@ -26,7 +26,7 @@ public class Launch {
 			else
 				continue;
 			game.run(0.5);
-			System.out.print("== " + step.trim() + "\n" + game.screen());
+			System.out.print("== " + step.trim() + "\n" + game.screen() + game.ads());
 		}
 	}
 }
