@@ -7,11 +7,9 @@ import android.view.MotionEvent;
 import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.Game;
 import com.syvivel.bounceball.gamemanager.GameMap;
-import com.syvivel.bounceball.object.Player;
 import com.syvivel.bounceball.ui.LevelComplete;
 import com.syvivel.bounceball.ui.LevelSkip;
 
-import org.andengine.entity.Entity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +24,6 @@ public class GameSceneTest {
 	public void start() {
 		game = new Game();
 		GameMap.StuckDeadCountTotal = 0;
-	}
-
-	private GameMap map() {
-		return (GameMap) ((Entity) game.data().getSceneManager().getGame().getChildByIndex(1)).getChildByIndex(0);
-	}
-
-	private Player player() {
-		return map().getPlayer();
 	}
 
 	/** World 1's level select, then level 1 with EASY. */
@@ -71,45 +61,45 @@ public class GameSceneTest {
 		playWorld1Level1();
 		assertTrue(game.scene() instanceof GameScene);
 		assertEquals(1, GameMap.CurrentEpisode);
-		float lowest = 0, start = player().getY();
+		float lowest = 0, start = game.player().getY();
 		for (int i = 0; i < 20; i++) {
 			game.run(0.05);
-			lowest = Math.max(lowest, player().getY());
+			lowest = Math.max(lowest, game.player().getY());
 		}
 		assertTrue(lowest > start + 30);
 		assertTrue("stays above the floor at 448", lowest < 448);
-		assertTrue("bounces back up", player().getY() < lowest - 10);
+		assertTrue("bounces back up", game.player().getY() < lowest - 10);
 	}
 
 	@Test
 	public void touchingTheRightHalfMovesTheBallRight() {
 		playWorld1Level1();
-		float x = player().getX();
+		float x = game.player().getX();
 		game.touch(MotionEvent.ACTION_DOWN, 600, 240);
 		game.run(0.5);
-		assertTrue(player().getX() > x + 40);
+		assertTrue(game.player().getX() > x + 40);
 		game.touch(MotionEvent.ACTION_UP, 600, 240);
-		x = player().getX();
+		x = game.player().getX();
 		game.touch(MotionEvent.ACTION_DOWN, 200, 240);
 		game.run(1);
-		assertTrue(player().getX() < x - 40);
+		assertTrue(game.player().getX() < x - 40);
 	}
 
 	@Test
 	public void theBallDiesOnTheSpikeOrBelowTheMapAndTheLevelRestarts() {
 		playWorld1Level1();
-		float startX = player().getX();
+		float startX = game.player().getX();
 		game.touch(MotionEvent.ACTION_DOWN, 100, 240);
 		game.run(3);
 		game.touch(MotionEvent.ACTION_UP, 100, 240);
 		game.run(1);
 		assertEquals(1, GameMap.StuckDeadCountTotal);
-		assertEquals(startX, player().getX(), 1);
+		assertEquals(startX, game.player().getX(), 1);
 
-		player().setPosition(300, 600);
+		game.player().setPosition(300, 600);
 		game.run(2);
 		assertEquals(2, GameMap.StuckDeadCountTotal);
-		assertTrue(player().getY() < 448);
+		assertTrue(game.player().getY() < 448);
 	}
 
 	@Test
@@ -124,7 +114,7 @@ public class GameSceneTest {
 		game.tap(594, 385);
 		game.run(2);
 		assertEquals(2, GameMap.CurrentLevel);
-		assertNotNull(player());
+		assertNotNull(game.player());
 	}
 
 	@Test

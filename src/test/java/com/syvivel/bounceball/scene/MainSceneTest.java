@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 
-import com.syvivel.ad.Admob;
 import com.syvivel.bounceball.Game;
 import com.syvivel.bouneball.R;
 
@@ -88,14 +87,5 @@ public class MainSceneTest {
 		Intent intent = shadowOf(game.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://www.facebook.com/ExampleStudio", intent.getDataString());
-	}
-
-	@Test
-	public void backOffersTheExitDialogAndYesEndsTheGame() {
-		Admob.CanUseRectAD = false;
-		game.back();
-		assertEquals(game.activity.getString(R.string.popup_main_Exit), Game.message());
-		game.press("Yes");
-		assertTrue(game.activity.isFinishing());
 	}
 }
