@@ -35,12 +35,6 @@ public class GameSceneTest {
 		game.tap(515, 430);
 	}
 
-	private void holdRightUntilCleared() {
-		game.touch(MotionEvent.ACTION_DOWN, 600, 240);
-		game.run(4);
-		game.touch(MotionEvent.ACTION_UP, 600, 240);
-	}
-
 	@Test
 	public void levelSelectOpensLevelOneOnly() {
 		BounceBallActivity.sendMessage(1, 3, 1);
@@ -105,7 +99,7 @@ public class GameSceneTest {
 	@Test
 	public void eatingEveryStarStoresTheClearShowsItsStarsAndNextLoadsLevelTwo() {
 		playWorld1Level1();
-		holdRightUntilCleared();
+		game.hold(600, 240, 4);
 		game.run(4);
 		assertEquals(1, game.data().getSQL().getCLearType(1, 1));
 		LevelComplete complete = game.find(LevelComplete.class).get(0);
