@@ -79,6 +79,37 @@ public class EditorTest {
 		assertTrue(game.screen().contains("1 - Taken Name Too\""));
 	}
 
+	@Test
+	public void aTestRunLeftBeforeItsStarsLeavesClassicLevelOneItsOwnCount() {
+		Game game = StoreTest.store();
+		game.tap(690, 40);
+		game.run(1);
+		pick(game, BRICKS, true);
+		stroke(game, 14, 0, 24);
+		pick(game, PLAYER, false);
+		cell(game, 3, 13);
+		pick(game, STARS, true);
+		cell(game, 10, 13);
+		cell(game, 14, 13);
+		menu(game, PLAY);
+		game.back(); // stops the test run
+		game.back();
+		game.press("Yes");
+		game.run(1);
+		game.back();
+		game.run(1);
+		game.tap(135, 205); // PLAY, CLASSIC, world 1, level 1, EASY
+		game.run(1);
+		game.tap(135, 205);
+		game.run(1);
+		game.tap(300, 300);
+		game.tap(100, 110);
+		game.tap(515, 430);
+		game.run(1);
+		assertTrue(game.screen(), game.screen().contains("level 1-1, stars 0 of 3"));
+		game.clearLevel();
+	}
+
 	/** From the map store: builds a level in the editor, clears it, uploads it and is back in the store. */
 	static void publish(Game game, String name, String account) {
 		buildAndClear(game);

@@ -141,6 +141,8 @@ public class LevelSimulator extends Entity implements BounceBallConstants, Conta
 		
 		mPlayer = null;
 		mTotalStar = 0;
+		GameMap.SetTotalStarCount(0);
+		GameMap.SetAteStarCount(0);
 		
 		mImStarList.clear();
 		mSwitchStar = null;
