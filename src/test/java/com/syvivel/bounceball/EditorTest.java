@@ -82,17 +82,8 @@ public class EditorTest {
 	@Test
 	public void aTestRunLeftBeforeItsStarsLeavesClassicLevelOneItsOwnCount() {
 		Game game = StoreTest.store();
-		game.tap(690, 40);
-		game.run(1);
-		pick(game, BRICKS, true);
-		stroke(game, 14, 0, 24);
-		pick(game, PLAYER, false);
-		cell(game, 3, 13);
-		pick(game, STARS, true);
-		cell(game, 10, 13);
-		cell(game, 14, 13);
-		menu(game, PLAY);
-		game.back(); // stops the test run
+		buildAndPlay(game);
+		game.back(); // stops the test run before a star is eaten
 		game.back();
 		game.press("Yes");
 		game.run(1);
@@ -120,12 +111,19 @@ public class EditorTest {
 		game.run(1);
 	}
 
+	/** buildAndPlay, and the right half is held until the level is cleared. */
+	static void buildAndClear(Game game) {
+		buildAndPlay(game);
+		game.hold(600, 300, 4);
+		assertEquals("Level cleared.", Game.message());
+		game.press("OK");
+	}
+
 	/**
 	 * NEW LEVEL, then a corridor one tile high, so the ball passes every cell of it: floor on row
-	 * 14, ceiling on row 12, the ball at (6,13), stars at (10,13), (14,13), (18,13). PLAY, and the
-	 * right half is held until the level is cleared.
+	 * 14, ceiling on row 12, the ball at (6,13), stars at (10,13), (14,13), (18,13). PLAY.
 	 */
-	static void buildAndClear(Game game) {
+	static void buildAndPlay(Game game) {
 		game.tap(690, 40);
 		game.run(1);
 		pick(game, BRICKS, true);
@@ -137,9 +135,6 @@ public class EditorTest {
 		for (int x : new int[] {10, 14, 18})
 			cell(game, x, 13);
 		menu(game, PLAY);
-		game.hold(600, 300, 4);
-		assertEquals("Level cleared.", Game.message());
-		game.press("OK");
 	}
 
 	/** UPLOAD with this level name. */
