@@ -119,7 +119,9 @@ public class Admob extends AdListener implements IAd{
 
 	@Override
 	public void destroy() {
-		
+		if(rectView != null) {
+			rectView.destroy();
+		}
 	}
 	
 	@Override

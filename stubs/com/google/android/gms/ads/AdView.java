@@ -35,6 +35,10 @@ public class AdView extends View {
 		});
 	}
 
+	public void destroy() {
+		mLoaded = false;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (mAdSize == null) super.onMeasure(widthMeasureSpec, heightMeasureSpec);
