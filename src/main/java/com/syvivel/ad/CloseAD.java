@@ -24,6 +24,7 @@ import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
 import com.syvivel.util.URLProperty;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
@@ -122,7 +123,14 @@ public class CloseAD {
 						mText = json.getString("text");
 						mURI = json.getString("url");
 						
-						Bitmap bm = BitmapFactory.decodeStream(new URL(mIconUrl).openStream());
+						InputStream is = new URL(mIconUrl).openStream();
+						Bitmap bm;
+						try {
+							bm = BitmapFactory.decodeStream(is);
+						}
+						finally {
+							is.close();
+						}
 						
 						bmImage.setImageBitmap(bm);
 						
