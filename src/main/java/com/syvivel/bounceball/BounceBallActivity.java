@@ -220,6 +220,12 @@ public class BounceBallActivity extends SimpleBaseGameActivity implements GameHe
 			sActivity = null;
 		if (mIabHelper != null)
 			mIabHelper.dispose();
+		if (mAdam != null)
+			mAdam.destroy();
+		if (mAdmob != null)
+			mAdmob.destroy();
+		if (mAdmobInter != null)
+			mAdmobInter.destroy();
 		super.onDestroy();
 	}
 
