@@ -181,8 +181,8 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		
 		if( mArrWall != null)
 		{
-		    for( int x=0;x<mWidth;x++)
-			    for( int y=0;y<mHeight;y++)
+		    for( int x=0;x<mArrWall.length;x++)
+			    for( int y=0;y<mArrWall[x].length;y++)
 			    {
 			    	mArrWall[x][y] = null;
 			    }
@@ -1156,7 +1156,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 	public boolean isWall(int x, int y)
 	{
 		// Requires initMap to have run, since mArrWall is read before the bounds tests.
-		return x < mArrWall.length && y < mArrWall[0].length && x>0 && y> 0 && mArrWall[x][y] != null ? mArrWall[x][y].isWall() : false ;
+		return x < mArrWall.length && y < mArrWall[0].length && x>=0 && y>= 0 && mArrWall[x][y] != null ? mArrWall[x][y].isWall() : false ;
 	}
 
 	@Override
