@@ -873,9 +873,9 @@ public class LevelSimulator extends Entity implements BounceBallConstants, Conta
 	@Override
 	public boolean isWall(int x, int y) {
 		
-		// Cells outside the grid count as not wall. Column 0 and row 0 are also answered false.
+		// Cells outside the grid count as not wall.
 		// The grid must be allocated before this is called.
-		if(x >= mArrWall.length || y >= mArrWall[0].length || x <= 0 || y <= 0) return false;
+		if(x >= mArrWall.length || y >= mArrWall[0].length || x < 0 || y < 0) return false;
 		
 		return mArrWall[x][y] != null ? mArrWall[x][y].isWall() : false; 
 	}
