@@ -173,7 +173,7 @@ public class BlinkBrick extends GameObjectPhysics{
 			@Override
 			public void onTimePassed(final TimerHandler pTimer){
 			
-				mCurrentTime+=pTimer.getTimerSeconds() + pTimer.getTimerSecondsElapsed();
+				mCurrentTime+=pTimer.getTimerSeconds();
 				
 				if(mWait && mCurrentTime < mWaitTime){
 					return;
