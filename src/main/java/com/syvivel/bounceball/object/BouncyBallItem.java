@@ -50,6 +50,8 @@ public class BouncyBallItem extends Item implements IEatenable{
 	@Override
 	public void remove(){
 		PhysicsWorld mPhysicsWorld =	GameData.getInstance().getPhysicsWorld();
+		mPhysicsWorld.unregisterPhysicsConnector(
+				mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mEffect));
 		mPhysicsWorld.destroyBody(mBody);	
 				
 		mEffect.detachSelf();
