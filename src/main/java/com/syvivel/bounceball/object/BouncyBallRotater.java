@@ -44,6 +44,8 @@ public class BouncyBallRotater extends Item implements IEatenable{
 	@Override
 	public void remove(){
 		PhysicsWorld physicsWorld = GameData.getInstance().getPhysicsWorld();
+		final PhysicsConnector facePhysicsConnector = physicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite);
+		physicsWorld.unregisterPhysicsConnector(facePhysicsConnector);
 		physicsWorld.destroyBody(mBody);
 		mSprite.detachSelf();
 		mSprite.dispose();
