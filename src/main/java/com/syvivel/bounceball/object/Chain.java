@@ -200,6 +200,7 @@ public class Chain extends GameObjectPhysics {
 			endPos.y = portal.getOtherY() / 32.0f;
 		}
 
+		mHitObjectWithPortal = null;
 		RayCastCallback callback = new RayCastCallback() {
 			float distance = 1000;
 
