@@ -265,7 +265,7 @@ public class ColorStar extends Item implements IEatenable{
 	@Override
 	public void setObjectPosition(float pX, float pY) {
 		if(this.mBody!=null){
-			this.mBody.setTransform((16+pX)/32.0f,(15+pY)/32.0f, 0);
+			this.mBody.setTransform((16+pX)/32.0f,(16+pY)/32.0f, 0);
 			mAte = false;
 			this.mSprite.setAlpha(1.0f);
 		}
@@ -375,7 +375,7 @@ public class ColorStar extends Item implements IEatenable{
 			if(tick >= 1.0f){
 				mColorIndex++;
 				if(mColorIndex >= colors.length) mColorIndex = 0;
-				mNextColor = new Color(MathUtils.random(100.0f, 1.0f),MathUtils.random(100.0f, 1.0f),MathUtils.random(100.0f, 1.0f));
+				mNextColor = colors[mColorIndex];
 				// A new Color is built from the current tint, which becomes the start of the next
 				// fade.
 				mOriginColor = new Color(getStarColor());
