@@ -45,17 +45,16 @@ public class DaggerKinematic extends GameObject {
 	@Override
 	public void reset() {
 		mArrowChange = false;
-		mReverse = false;
 		if(mModeHorizon) {
 			// Converts pixels to meters at 32 px each. x is offset by half the sprite width, e.g.
 			// mX 64 with a 32 px sprite gives (64+16)/32 = 2.5.
 			mBody.setTransform((mX+(mSprite.getWidth()/2))/32.0f, mY/32.0f + 0.5f,0);
-			// Every reset restarts motion in the positive direction, whichever way it was heading.
-			mBody.setLinearVelocity(mSpeed, 0);
+			// Every reset restarts motion in the starting direction, whichever way it was heading.
+			mBody.setLinearVelocity(mReverse ? -mSpeed : mSpeed, 0);
 
 		} else {
 			mBody.setTransform(mX/32.0f +0.5f, mY/32.0f + 0.5f,0);
-			mBody.setLinearVelocity(0, mSpeed);
+			mBody.setLinearVelocity(0, mReverse ? -mSpeed : mSpeed);
 		}
 	}
 
@@ -137,10 +136,10 @@ public class DaggerKinematic extends GameObject {
 		mBody = PhysicsFactory.createCircleBody(GameData.getInstance().getPhysicsWorld(), mSprite, BodyDef.BodyType.KinematicBody, PhysicsFactory.createFixtureDef(0.5f, 0, 0.0f, true));
 		
 		if(mModeHorizon) {
-			mBody.setLinearVelocity(mSpeed, 0);
+			mBody.setLinearVelocity(mReverse ? -mSpeed : mSpeed, 0);
 			mTempVelocity = Vector2Pool.obtain(mSpeed, 0);
 		} else {
-			mBody.setLinearVelocity(0, mSpeed);
+			mBody.setLinearVelocity(0, mReverse ? -mSpeed : mSpeed);
 			mTempVelocity = Vector2Pool.obtain(0, mSpeed);
 		}
 		
