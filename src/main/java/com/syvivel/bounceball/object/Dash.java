@@ -48,6 +48,8 @@ public class Dash extends Item implements IEatenable {
 	public void remove() {
 		PhysicsWorld pPhysicsWorld = GameData.getInstance().getPhysicsWorld();
 
+		pPhysicsWorld.unregisterPhysicsConnector(pPhysicsWorld
+				.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		pPhysicsWorld.destroyBody(mBody);
 		mSprite.detachSelf();
 		mSprite.dispose();
