@@ -35,6 +35,7 @@ public class DoubleJump extends Item implements IEatenable{
 	@Override
 	public void remove(){
 		PhysicsWorld vPhysic = GameData.getInstance().getPhysicsWorld();
+		vPhysic.unregisterPhysicsConnector(vPhysic.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		vPhysic.destroyBody(mBody);
 		mSprite.detachSelf();
 		mSprite.dispose();
