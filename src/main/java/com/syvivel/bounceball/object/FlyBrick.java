@@ -118,6 +118,8 @@ public class FlyBrick extends GameObjectPhysics{
 		pBall.mIsShotting=false;
 		
 		// rotate the direction arrow every 0.25 seconds
+		if(mTimer != null)
+			unregisterUpdateHandler(mTimer);
 		mTimer = new TimerHandler(0.25f, true, new ITimerCallback() {
 			boolean setedSpecialBrickForDoubleCollision=false;
 			@Override
@@ -180,10 +182,10 @@ public class FlyBrick extends GameObjectPhysics{
 		vPlayer.setFlying(true);
 		Vector2 vNormal = Vector2Pool.obtain(0,0);
 		float pushSpeedX=0,pushSpeedY=0;
-		// mDirection 0, before the first tick, falls to the last branch and launches left. The
-		// ball is placed one metre (32 px) from the brick centre in the arrow's direction, with
-		// the burst drawn on the opposite side.
-		if(mDirection == 1){
+		// mDirection 0, before the first tick, launches up like the first arrow. The ball is
+		// placed one metre (32 px) from the brick centre in the arrow's direction, with the burst
+		// drawn on the opposite side.
+		if(mDirection <= 1){
 			vNormal.y=-1;
 			pushSpeedY = -10;
 			mEffect.setPosition(vMx, vMy + 32);
