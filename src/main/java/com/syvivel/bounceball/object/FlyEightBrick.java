@@ -126,6 +126,8 @@ public class FlyEightBrick extends GameObjectPhysics {
 		ball.setSpecialBrick(this);
 		
 		// 움직이는 화살표 아이콘...
+		if(mTimer != null)
+			unregisterUpdateHandler(mTimer);
 		mTimer = new TimerHandler(0.2f, true, new ITimerCallback() {
 			@Override
 			public void onTimePassed(TimerHandler pTimerHandler) {
@@ -208,7 +210,7 @@ public class FlyEightBrick extends GameObjectPhysics {
 		float vAccel = 0.0f;
 		
 		// The effect goes on the side opposite the launch, rotated 90° more than the arrow.
-		if (mDirection == 1) // up
+		if (mDirection <= 1) // up
 		{
 			point.y = -1f;
 			
