@@ -38,6 +38,7 @@ public class FlyItem extends Item implements IEatenable {
 	@Override
 	public void remove() {
 		PhysicsWorld physicsWorld = GameData.getInstance().getPhysicsWorld();
+		physicsWorld.unregisterPhysicsConnector(physicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		physicsWorld.destroyBody(mBody);
 		mSprite.detachSelf();
 		mSprite.dispose();
