@@ -107,11 +107,16 @@ public class GameObjectPool {
 	}
 
 	/**
-	 * Unlike the other recycle methods, this one does not reset alpha, colour, scale, rotation,
-	 * modifiers or update handlers. The next obtainAsteroid caller receives the sprite exactly as
-	 * it was left.
+	 * Like the other recycle methods, this one resets alpha, colour, scale, rotation, modifiers
+	 * and update handlers before pooling.
 	 */
 	public static void recycleAsteroid(Sprite sprite) {
+		sprite.setAlpha(1f);
+		sprite.setColor(1, 1, 1);
+		sprite.setScale(1);
+		sprite.setRotation(0);
+		sprite.clearEntityModifiers();
+		sprite.clearUpdateHandlers();
 		ASTEROID.recyclePoolItem(sprite);
 	}
 
