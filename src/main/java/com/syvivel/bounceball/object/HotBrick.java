@@ -416,6 +416,7 @@ public class HotBrick extends GameObjectPhysics implements ITeleportable, IPorta
 				if(mBody != null) {
 					mBody.setTransform(fx / 32f, fy / 32f, 0.0f);
 					mBody.setLinearVelocity(fvx, fvy);
+					mX = (int)(fx - 16.0f);
 				}
 			}
 		});
