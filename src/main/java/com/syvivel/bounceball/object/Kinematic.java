@@ -59,9 +59,11 @@ public class Kinematic extends MergeColliderObject implements IPowerAble, ITelep
 		if(mModeHorizon)
 			mBody.setTransform((mX+mRect.getWidth()/2)/32f,mY/32f+0.5f, 0);
 		else
-			mBody.setTransform(mX/32f+0.5f, mY/32f+0.5f, 0);
+			mBody.setTransform(mX/32f+0.5f, (mY+mRect.getHeight()/2)/32f, 0);
 		if(mOriginReverse)
 			mBody.setLinearVelocity(mModeHorizon ? -0.1f : 0, mModeHorizon ? 0 : -0.1f);
+		else
+			mBody.setLinearVelocity(mModeHorizon ? mSpeed : 0, mModeHorizon ? 0 : mSpeed);
 	}
 
 	@Override
