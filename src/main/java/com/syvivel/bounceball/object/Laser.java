@@ -110,8 +110,10 @@ public class Laser extends GameObject implements ITeleportable {
 				if(!mHasLaserParent){
 					Laser.this.resetStarSwitchCollision();
 					Laser.this.remove();
+					return;
 				}else if (mSpriteLaser != null && mHasLaserParent) {
 					final Vector2 hitPoint = Vector2Pool.obtain(0, 0);
+					mHitSwitchStarDitance = 1000f;
 
 					GameData.getInstance().getPhysicsWorld().rayCast(new RayCastCallback() {
 						// Created fresh for each cast, so the nearest blocker is chosen anew every
@@ -152,13 +154,13 @@ public class Laser extends GameObject implements ITeleportable {
 							mChildLaser = null;
 						}
 
-						if (mHitSwitchStar != null) {
+						if (mHitSwitchStar != null && mHitSwitchStarDitance < 1000f) {
 							if (!mHitSwitchStar.isPowerOn()&&mHasLaserParent) {
 								mHitSwitchStar.collisionStart(null);
 								mHitedSwitchStar = true;
 							}
 						} 
-						else if(mHitSwitchStarDitance > mHitDitance && mHitSwitchStar != null && mHitedSwitchStar) {
+						else if(mHitSwitchStar != null && mHitedSwitchStar) {
 							mHitSwitchStar.collisionEnd(null);
 							mHitSwitchStar = null;
 							mHitedSwitchStar = false;
@@ -220,6 +222,8 @@ public class Laser extends GameObject implements ITeleportable {
 									mChildLaser.setProperty("direction", mDirection + "");
 									Laser.this.attachChild(mChildLaser);
 									mChildLaser.setLaserParent(true);
+								} else {
+									mChildLaser = null;
 								}
 
 								if (mChildLaser == null && mHitObject instanceof LaserRotater) {
@@ -437,7 +441,7 @@ public class Laser extends GameObject implements ITeleportable {
 	}
 	
 	public void resetStarSwitchCollision(){
-		if (mHitSwitchStar != null) {
+		if (mHitSwitchStar != null && mHitedSwitchStar) {
 			mHitSwitchStar.collisionEnd(null);
 			mHitedSwitchStar = false;
 		}
@@ -469,24 +473,24 @@ public class Laser extends GameObject implements ITeleportable {
 	
 	@Override
 	public void setObjectPosition(float x, float y) {
-		// x and y are tile units, and the cast applies before the multiply, so mX and the ray snap
-		// to whole tiles while the sprite keeps the fractional position. Example: x 2.5 gives mX
-		// 64 and ray start 95, but a right-beam sprite at 112.
-		mX = (int)x*32;
-		mY = (int)y*32;
+		// x and y are tile units; mX and the ray take the pixel position cut to whole pixels, so
+		// they follow the sprite. Example: x 2.5 gives mX 80, ray start 111 and a right-beam sprite
+		// at 112.
+		mX = (int)(x*32);
+		mY = (int)(y*32);
 		
 		if (mDirection == 1) {
 			mSpriteLaser.setPosition((float) x*32 + 12 + (mSpriteLaser.getHeight() / 2), (float) y*32 - (mSpriteLaser.getHeight() / 2));
-			mLaserStartX =  (int)x*32+16; mLaserStartY = (int)y*32+1; mLaserEndX = (int)x*32+16;														mLaserEndY = 0; 
+			mLaserStartX =  (int)(x*32)+16; mLaserStartY = (int)(y*32)+1; mLaserEndX = (int)(x*32)+16;														mLaserEndY = 0; 
 		} else if (mDirection == 2) {
 			mSpriteLaser.setPosition((float) x*32 + 32, (float) y*32 + 12);
-			mLaserStartX = (int)x*32+31; mLaserStartY = (int)y*32+16; 		mLaserEndX = GameMap.getMapWidth()+100;		mLaserEndY = (int)y*32+16; 
+			mLaserStartX = (int)(x*32)+31; mLaserStartY = (int)(y*32)+16; 		mLaserEndX = GameMap.getMapWidth()+100;		mLaserEndY = (int)(y*32)+16; 
 		} else if (mDirection == 3) {
 			mSpriteLaser.setPosition((float) x*32 + 12 + (mSpriteLaser.getHeight() / 2), (float) y*32 + 32 - (mSpriteLaser.getHeight() / 2));
-			mLaserStartX =  (int)x*32+16; mLaserStartY = (int)y*32+31; 		mLaserEndX = (int)x*32+16;														mLaserEndY = 480; 
+			mLaserStartX =  (int)(x*32)+16; mLaserStartY = (int)(y*32)+31; 		mLaserEndX = (int)(x*32)+16;														mLaserEndY = 480; 
 		} else { // 왼
 			mSpriteLaser.setPosition((float) x*32, (float) y*32 + 12);
-			mLaserStartX = (int)x*32+1; mLaserStartY = (int)y*32+16; 			mLaserEndX = -(int)x*32;											  	mLaserEndY = (int)y*32+16; 
+			mLaserStartX = (int)(x*32)+1; mLaserStartY = (int)(y*32)+16; 			mLaserEndX = -(int)(x*32);											  	mLaserEndY = (int)(y*32)+16; 
 		}
 		
 	}
