@@ -109,11 +109,13 @@ public class LaserWall extends GameObject implements ITeleportable {
 				if(!mHasLaserParent) {
 					resetStarSwitchCollision();
 					LaserWall.this.remove();
+					return;
 				}
 				
 				else {
 					if(mSpriteLaser != null && mHasLaserParent) {
 						final Vector2 hitPoint = Vector2Pool.obtain(0, 0);
+						mHitSwitchStarDitance = 1000f;
 						GameData.getInstance().getPhysicsWorld().rayCast(new RayCastCallback() {
 							
 							float distance = 1000f;
@@ -156,13 +158,13 @@ public class LaserWall extends GameObject implements ITeleportable {
 								mChildLaser.setLaserParent(false);
 								mChildLaser = null;
 							}
-							if(mHitSwitchStar != null) {
+							if(mHitSwitchStar != null && mHitSwitchStarDitance < 1000f) {
 								if(!mHitSwitchStar.isPowerOn() && mHasLaserParent) {
 									mHitSwitchStar.collisionStart(null);
 									mHitedSwitchStar = true;
 								}
 							}
-							else if(mHitSwitchStarDitance > mHitDitance && mHitSwitchStar != null && mHitedSwitchStar) {
+							else if(mHitSwitchStar != null && mHitedSwitchStar) {
 								mHitSwitchStar.collisionEnd(null);
 								mHitSwitchStar = null;
 								mHitedSwitchStar = false;
@@ -241,6 +243,9 @@ public class LaserWall extends GameObject implements ITeleportable {
 									mChildLaser.setProperty("direction", ""+mDirection);
 									LaserWall.this.attachChild(mChildLaser);
 									mChildLaser.setLaserParent(true);
+								}
+								else {
+									mChildLaser = null;
 								}
 								
 								if(mChildLaser == null && mHitObject instanceof LaserRotater) {
@@ -491,7 +496,7 @@ public class LaserWall extends GameObject implements ITeleportable {
 	}
 	
 	public void resetStarSwitchCollision() {
-		if(mHitSwitchStar != null) {
+		if(mHitSwitchStar != null && mHitedSwitchStar) {
 			mHitSwitchStar.collisionEnd(null);
 			mHitedSwitchStar = false;
 		}
@@ -522,17 +527,21 @@ public class LaserWall extends GameObject implements ITeleportable {
 		mIsTeleportLaser = true; 
 	}
 	
-	private float mLastLineEX, mLastLineEY;
+	private float mLastLineEX, mLastLineEY, mLastLineSX, mLastLineSY;
 	/**
-	 * The line body is rebuilt only when its end offset changes, so a steady beam does not destroy
-	 * and recreate a body every frame.
+	 * The line body is rebuilt only when its start point or end offset changes, so a steady beam
+	 * does not destroy and recreate a body every frame.
 	 */
 	private void setLineBody(float ex, float ey) {
-		if(mLastLineEX == ex && mLastLineEY == ey)
+		float sx = this.getParent().getX() + mSpriteLaser.getX();
+		float sy = this.getParent().getY() + mSpriteLaser.getY();
+		if(mLastLineEX == ex && mLastLineEY == ey && mLastLineSX == sx && mLastLineSY == sy)
 			return;
 		
 		mLastLineEX = ex;
 		mLastLineEY = ey;
+		mLastLineSX = sx;
+		mLastLineSY = sy;
 		if(mLineBody != null) {
 			GameData.getInstance().getPhysicsWorld().destroyBody(mLineBody);
 		}
