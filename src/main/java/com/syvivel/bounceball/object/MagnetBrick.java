@@ -401,6 +401,7 @@ public class MagnetBrick extends GameObjectPhysics {
 			endShot.y = portal.getOtherY()/32f;
 		}
 		
+		mHitObjectWithPortal = null;
 		GameData.getInstance().getPhysicsWorld().rayCast(new RayCastCallback() {
 			float distance = 1000f;
 			@Override
@@ -466,7 +467,7 @@ public class MagnetBrick extends GameObjectPhysics {
 				gapPosition = (mHitObjectBody.getObjectX() * 32) - (shotPos.x + 32);
 				break;
 			case HOOK_UP:
-				gapPosition = shotPos.y - ((mHitObjectBody.getObjectY() * 32) );
+				gapPosition = shotPos.y - 32 - (mHitObjectBody.getObjectY() * 32);
 				break;
 			case HOOK_DOWN:
 				gapPosition = (mHitObjectBody.getObjectY() * 32) - (shotPos.y + 32);
