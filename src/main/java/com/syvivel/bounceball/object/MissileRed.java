@@ -180,9 +180,9 @@ public class MissileRed extends GameObject
     GameObject colliderB =
         (GameObject) contact.getFixtureA().getBody()
             .getUserData();
-    if (colliderA instanceof Player) {
+    if (colliderA instanceof Player || colliderB instanceof Player) {
       destroy();
-      ((Player) colliderA)
+      ((Player) (colliderA instanceof Player ? colliderA : colliderB))
           .die(new IDefaultListener() {
 
             @Override
@@ -313,6 +313,9 @@ public class MissileRed extends GameObject
 
             // Moves the missile to the exit and turns its velocity to match the exit side. From 1
             // to 2, (0, -10) becomes (-10, 0). Pairs not listed keep the velocity unchanged.
+            if (mBody == null) {
+              return;
+            }
             mBody.setTransform(ex / 32, ey / 32, 0);
             Vector2 velocity =
                 mBody.getLinearVelocity();
@@ -361,6 +364,8 @@ public class MissileRed extends GameObject
                     -velocity.x);
               }
             }
+            // The exit side becomes the flight direction, as for the blue missile.
+            mDirection = pToDir;
 
           }
         });
