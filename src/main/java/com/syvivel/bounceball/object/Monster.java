@@ -147,7 +147,7 @@ public class Monster extends GameObject implements ITeleportable {
 										mSpeed = Math.abs(mSpeed);
 										fall = true;
 									} else {
-										if (pTile != null && 0 < mSpeed) {
+										if (pTile != null && mSpeed <= 0) {
 											fY = 0;
 											isDropDown = false;
 										}
