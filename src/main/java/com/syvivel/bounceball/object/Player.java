@@ -556,7 +556,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 		}	
 		
 		if(mFlying && GameMap.GetAteStarCount() < GameMap.GetTotalStarCount()){
-			if(mSprite.getY() < minX-30|| mSprite.getX() < minY-30 || (maxX+30) < mSprite.getX() )
+			if(mSprite.getY() < minY-30|| mSprite.getX() < minX-30 || (maxX+30) < mSprite.getX() )
 			{
 				mBody.setLinearVelocity(0, 0);
 				die(new IDefaultListener() {				
@@ -1962,7 +1962,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 			else if(from == 4)
 			{
 				vx = mBody.getLinearVelocity().y;
-				vy = -mBody.getLinearVelocity().x;
+				vy = mBody.getLinearVelocity().x;
 				if(mFlying){
 					final float temp = mAccelerator;
 					mAccelerator = mAcceleratorVertical;
