@@ -203,7 +203,7 @@ public class RedBlinkBrick extends GameObjectPhysics
 		{
 			public void onTimePassed(TimerHandler pTimerHandler)
 			{
-				mCurrentTime += pTimerHandler.getTimerSeconds() + pTimerHandler.getTimerSecondsElapsed();
+				mCurrentTime += pTimerHandler.getTimerSeconds();
 				if(mWait && mCurrentTime < mWaitTime)
 				{
 					// still waiting for the first show
