@@ -51,6 +51,7 @@ public class Rotation extends Item implements IEatenable
 	{
 		PhysicsWorld pPhysicsWorld = GameData.getInstance().getPhysicsWorld();
 		
+		pPhysicsWorld.unregisterPhysicsConnector(pPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		pPhysicsWorld.destroyBody(mBody);
 		
 		mSprite.detachSelf();
