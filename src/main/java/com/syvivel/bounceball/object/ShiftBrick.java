@@ -272,10 +272,10 @@ public class ShiftBrick  extends GameObjectPhysics {
 		
 		final PlayerRayCallback playerRayCallback = new PlayerRayCallback();
     	final PhysicsWorld pPhysicsWorld = GameData.getInstance().getPhysicsWorld();
+		mHitObjectWithPortal = null;
 		pPhysicsWorld.rayCast(playerRayCallback, startVector, endVector);
 
-		// The field is not cleared before the cast, so with no qualifying hit the object from an
-		// earlier cast is returned.
+		// The field is cleared before the cast, so with no qualifying hit null is returned.
 		return mHitObjectWithPortal;
 	}
 
