@@ -33,7 +33,7 @@ public class SpikeBrick extends GameObjectPhysics {
 	protected Sprite mSprite;
 	protected int mRotation;
 	/**
-	 * Pixel offsets per rotation. setObjectPosition adds addedX to the main body's x, and
+	 * Pixel offsets per rotation. setObjectPosition adds addedX and addedY to the main body, and
 	 * addedRayX and addedRayY to the ray body.
 	 */
 	protected float addedX=0, addedY=0, addedRayX=0, addedRayY=0;
@@ -298,9 +298,9 @@ public class SpikeBrick extends GameObjectPhysics {
 	@Override
 	public void setObjectPosition(float x, float y) {
 		if(mBody != null) {
-			// Pixels to world units at 32 per unit, with +16 to centre on the tile. Example: x =
-			// 64 at rotation 90 gives (64+16-5)/32 = 2.34375.
-			mBody.setTransform(((x + 16 + addedX) / 32), (y + 16) / 32, mBody.getAngle());
+			// Pixels to world units at 32 per unit, with +16 on x and +11 on y (half the 22-high
+			// rectangle) to centre the body. Example: x = 64 at rotation 90 gives (64+16-5)/32 = 2.34375.
+			mBody.setTransform(((x + 16 + addedX) / 32), (y + 11 + addedY) / 32, mBody.getAngle());
 			mSprite.setPosition(x, y);
 			
 			// RAY
