@@ -227,7 +227,7 @@ public class Star extends Item implements IEatenable {
 	@Override
 	public void setObjectPosition(float x, float y) {
 		if(mBody != null) {
-			mBody.setTransform(((x + 16) / 32), (y + 15) / 32, 0);
+			mBody.setTransform(((x + 16) / 32), (y + 16) / 32, 0);
 			mAte = false;
 			mSprite.setAlpha(1);
 		}
