@@ -32,6 +32,7 @@ public class StarEatable extends Item implements IEatenable {
 		
 		// The sprite and body exist only after endProperty(), so remove() and reset() need it to
 		// have run.
+		pPhysicsWorld.unregisterPhysicsConnector(pPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		pPhysicsWorld.destroyBody(mBody);
 		mSprite.detachSelf();
 		mSprite.dispose();
