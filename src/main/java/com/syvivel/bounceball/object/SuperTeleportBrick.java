@@ -455,8 +455,8 @@ public class SuperTeleportBrick extends GameObjectPhysics implements ITeleportab
 			// Pixels to tile-centre: x = 64 gives 2.5.
 			mBody.setTransform((x + 16) / 32, (y + 16) / 32, 0f);
 			
-			mCurrentX = (int) (mSprite.getX() + 16) / 32;
-			mCurrentY = (int) (mSprite.getY() + 16) / 32;
+			mCurrentX = (int) (x + 16) / 32;
+			mCurrentY = (int) (y + 16) / 32;
 		}
 	}
 	
