@@ -199,6 +199,7 @@ public class TeleportBrick extends GameObjectPhysics implements ITeleportable{
 									public void run() {
 										// Target tile is current plus direction, e.g. (5,3)
 										// heading in direction 2 gives (6,3).
+										final int pLeftX = mCurrentX, pLeftY = mCurrentY;
 										GameObject pObject = mCallBack.getObject(mCurrentX + mBeTeleportX, mCurrentY + mBeTeleportY);
 										// Moves only into an empty tile, a non-wall or a
 										// SwitchStar; otherwise it reappears where it was.
@@ -258,13 +259,22 @@ public class TeleportBrick extends GameObjectPhysics implements ITeleportable{
 												PortalBlue mPortal = ((PortalBlue)pObject);
 												onPortal(mPortal.mDirection, mPortal.otherPortal.mDirection, mPortal.getOtherX(), mPortal.getOtherY());
 											}
+											// A SwitchStar on the tile the brick stood on before is released once it ends elsewhere.
+											if(mCurrentX != pLeftX || mCurrentY != pLeftY)
+											{
+												GameObject pLeftObject = mCallBack.getObject(pLeftX, pLeftY);
+												if(pLeftObject != null && pLeftObject instanceof SwitchStar)
+												{
+													((SwitchStar)pLeftObject).collisionEnd(null);
+												}
+											}
 										}
 										else
 										{
 											// The tile opposite the move direction is the one left
 											// behind after a move; a SwitchStar there is released.
 											pObject = mCallBack.getObject(mCurrentX - mBeTeleportX, mCurrentY - mBeTeleportY);
-											if(pObject != null && pObject instanceof SwitchStar)
+											if((mCurrentX != pLeftX || mCurrentY != pLeftY) && pObject != null && pObject instanceof SwitchStar)
 											{
 												((SwitchStar)pObject).collisionEnd(null);
 											}
@@ -299,6 +309,7 @@ public class TeleportBrick extends GameObjectPhysics implements ITeleportable{
 			mBeTeleportX = 0;
 			mBeTeleportY = -1;
 			mTileID = 42;
+			mTime = 0.2f;
 			break;
 		case 2:
 			mBeTeleportX = 1;
@@ -310,6 +321,7 @@ public class TeleportBrick extends GameObjectPhysics implements ITeleportable{
 			mBeTeleportX = -1;
 			mBeTeleportY = 0;
 			mTileID = 44;
+			mTime = 0.2f;
 			break;	
 
 		case 4:
@@ -367,9 +379,9 @@ public class TeleportBrick extends GameObjectPhysics implements ITeleportable{
 			// Pixels to body centre in tile units, e.g. pX = 64 gives 2.5.
 			mBody.setTransform((pX + 16) / 32.0f, (pY + 16 ) / 32.0f, 0);
 			
-			// Taken from the sprite's position rather than from pX.
-			mCurrentX = (int)(mSprite.getX() + 16) /  32;
-			mCurrentY = (int)(mSprite.getY() + 16) / 32;
+			// Taken from pX and pY, since the sprite follows the body only on the next update.
+			mCurrentX = (int)(pX + 16) /  32;
+			mCurrentY = (int)(pY + 16) / 32;
 		}	
 	}
 	
