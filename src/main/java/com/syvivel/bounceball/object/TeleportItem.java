@@ -48,6 +48,7 @@ public class TeleportItem extends Item implements IEatenable{
 		
 		final PhysicsWorld pPhysicsWorld = GameData.getInstance().getPhysicsWorld();
 		
+		pPhysicsWorld.unregisterPhysicsConnector(pPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		pPhysicsWorld.destroyBody(mBody);
 		
 		mSprite.detachSelf();
