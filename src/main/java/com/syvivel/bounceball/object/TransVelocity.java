@@ -60,6 +60,7 @@ public class TransVelocity extends GameObjectPhysics {
 	@Override
 	public void remove() {
 		final PhysicsWorld pPhysicsWorld = GameData.getInstance().getPhysicsWorld(); 
+		pPhysicsWorld.unregisterPhysicsConnector(pPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		pPhysicsWorld.destroyBody(mBody);
 		
 		mSprite.detachSelf();
