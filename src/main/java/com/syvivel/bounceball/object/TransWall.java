@@ -261,7 +261,11 @@ public class TransWall extends GameObjectPhysics {
 		if( mBody != null ) {
 			// Converts pixels to meters at 32 px per meter, centered: x = 64 gives 80 / 32 = 2.5.
 			mBody.setTransform((x+16) / 32, (y+16) / 32, 0);		
-			
+		}
+		if( mSensor != null ) {
+			mSensor.setTransform((x + 10 + mRect.getWidth() / 2) / 32, (y + 10 + mRect.getHeight() / 2) / 32, 0);
+		}
+		if( mSprite != null ) {
 			mSprite.setPosition(x, y);
 			mSpriteFill.setPosition(x, y);
 		}
