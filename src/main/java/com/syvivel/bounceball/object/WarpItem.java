@@ -42,6 +42,7 @@ public class WarpItem extends Item implements IEatenable{
 	public void remove() {
 		
 		PhysicsWorld pPhysicsWorld = GameData.getInstance().getPhysicsWorld();
+		pPhysicsWorld.unregisterPhysicsConnector(pPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(mSprite));
 		pPhysicsWorld.destroyBody(mBody);
 		mSprite.detachSelf();
 		mSprite.dispose();
