@@ -80,6 +80,12 @@ public class WeakJump extends GameObjectPhysics{
 				}
 			}
 			mSprite = null;
+			if(mEffect != null){
+				mEffect.detachSelf();
+				if(!mEffect.isDisposed()){
+					mEffect.dispose();
+				}
+			}
 			create();
 		}
 
