@@ -110,6 +110,13 @@ public class WeakLeft extends GameObjectPhysics {
 				}
 			}
 			mSprite = null;
+			if (mEffect != null) {
+				mEffect.detachSelf();
+				if (!mEffect.isDisposed()) {
+					mEffect.dispose();
+				}
+				mEffect = null;
+			}
 			// create() makes a new sprite, body and connector, clears mDestroied and makes the
 			// block a wall again.
 			create();
