@@ -108,6 +108,12 @@ public class WeakRight extends GameObjectPhysics {
 				}
 			}
 			mSprite = null;
+			if (mEffect != null) {
+				mEffect.detachSelf();
+				if (!mEffect.isDisposed()) {
+					mEffect.dispose();
+				}
+			}
 			// create() restores sprite, body, connector and wall state and clears mDestroied.
 			create();
 		}
