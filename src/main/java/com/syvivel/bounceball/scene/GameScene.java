@@ -807,10 +807,10 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 			
 			@Override
 			public void finishied() {
-				// After a reset the chase target is set again. Share mode is excluded because
-				// startShareMap never enables chasing.
+				// After a reset the chase target is set again. Share and social modes are excluded
+				// because startShareMap and startSocial never enable chasing.
 				if( 800f < GameData.getInstance().getCamera().getBoundsWidth()
-						&& mMapMode != MAPMODE.SHARE){
+						&& mMapMode != MAPMODE.SHARE && mMapMode != MAPMODE.SOCIAL){
 					final Player player = mGameMap.getPlayer();
 					
 					final Sprite sprite = player.getSprite();
@@ -866,7 +866,12 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 					@Override
 					public void run() {
 						
-						mTimerText.setText("" + time / 100f );
+						GameData.getInstance().getEngine().runOnUpdateThread( new Runnable() {
+							@Override
+							public void run() {
+								mTimerText.setText("" + time / 100f );
+							}
+						});
 						GameData.getInstance().getSocial().sendClearData( level, time,
 								new ISendClearTimeListener() {
 									
