@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The level editor (J28-J32) and its upload to the map store (J31, J42, J21). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-	static final int ERASER = 0, PLAYER = 1, STARS = 2, BRICKS = 3, PLAY = 1, UPLOAD = 2;
+	static final int ERASER = 0, PLAYER = 1, STARS = 2, BRICKS = 3, ITEMS = 6, PLAY = 1, UPLOAD = 2;
 
 	@Test
 	public void editorPlacesAndErasesTilesAndRefusesPlayWithoutPlayerOrStar() {
@@ -102,6 +102,22 @@ public class EditorTest {
 	}
 
 	/** From the map store: builds a level in the editor, clears it, uploads it and is back in the store. */
+	@Test
+	public void aTilePaintedOverTheSecondPowerStaysWhenPowerIsPlacedElsewhere() {
+		Game game = StoreTest.store();
+		game.tap(690, 40);
+		game.run(1);
+		game.tap(64 * ITEMS + 32, 32);
+		game.tap(480, 96); // the second Power of the item list
+		cell(game, 5, 10);
+		pick(game, BRICKS, true);
+		cell(game, 5, 10);
+		game.tap(64 * ITEMS + 32, 32);
+		game.tap(416, 96); // the first Power: one a map, so it takes the place of any other
+		cell(game, 9, 10);
+		assertEquals(2, tiles(game));
+	}
+
 	static void publish(Game game, String name, String account) {
 		buildAndClear(game);
 		name(game, name);

@@ -468,7 +468,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 				} else if (map[x][y] == GameObjectEnum.TeleportOutFast.getValue()) {
 		    		teleportOut2X = -1;
 		    		teleportOut2Y = -1;												
-				} else if (map[x][y] == GameObjectEnum.Power.getValue()) {
+				} else if (map[x][y] == GameObjectEnum.Power.getValue() || map[x][y] == GameObjectEnum.Power.getValue() - 1) {
 		    		powerX = -1;
 		    		powerY = -1;												
 				} else if (map[x][y] == GameObjectEnum.SwitchStar.getValue()) {
@@ -1143,7 +1143,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 
 				public void callback(final int resultCode, final String account) {
 					
-					GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
 							int result = 0;
 							
@@ -1161,9 +1161,14 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 	
 							// The callback runs on the update thread, not the thread that called
 							// tileDataUpload.
-							resultCallBack.callback(result, "");						
+							final int uploadResult = result;
+							GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+								public void run() {
+									resultCallBack.callback(uploadResult, "");
+								}
+							});
 						}
-					});
+					}).start();
 
 					
 				}
