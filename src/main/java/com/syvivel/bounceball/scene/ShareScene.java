@@ -874,14 +874,14 @@ public class ShareScene extends SceneEX implements IShareList{
 	private HashMap<Integer, SpriteBatch> mSpriteBatchPreviewMap;
 	/**
 	 * There is one SpriteBatch per tile ID, created on first use and reused for every cell with
-	 * that ID. Each batch holds up to 350 tiles.
+	 * that ID. Each batch holds up to 375 tiles, one per cell of the 25 x 15 map.
 	 */
 	private void putPreviewTile(final long pGlobalTileID, final int pX, final int pY) {
 		if (pGlobalTileID != 0) {
 			if (mSpriteBatchPreviewMap.get((int) pGlobalTileID) == null) {
 				// Tile IDs are 1-based, so tileset region ID-1 is used. The same index must be
 				// used again in the draw call below.
-				SpriteBatch spriteBatch = new SpriteBatch(GameData.getInstance().getTexture().mTileset.getTextureRegion((int) pGlobalTileID - 1).getTexture(), 350, GameData.getInstance().getEngine().getVertexBufferObjectManager(), DrawType.DYNAMIC);
+				SpriteBatch spriteBatch = new SpriteBatch(GameData.getInstance().getTexture().mTileset.getTextureRegion((int) pGlobalTileID - 1).getTexture(), 25 * 15, GameData.getInstance().getEngine().getVertexBufferObjectManager(), DrawType.DYNAMIC);
 				mSpriteBatchPreviewMap.put((int) pGlobalTileID, spriteBatch);
 				mPreviewLayer.attachChild(spriteBatch);
 			}
