@@ -174,6 +174,8 @@ public class WorldScene extends SceneEX {
 				newX = (int) (mSlide.getX() + 600);
 				if(400 <= newX)
 					newX = (int) mSlide.getX();
+				else if(0 < newX)
+					newX = 0;
 			} else {
 				newX = (int) (mSlide.getX() - 600);
 				// The lower bound leaves room for the extra sprite after the last world. For
