@@ -71,9 +71,9 @@ public class ClipEntity extends Entity {
 			
 			GLES20.glScissor(
 					x,  // 클리핑될 부분의 왼쪽
-					surfaceHeight - x - height, // 클리핑될 아래 부분
+					surfaceHeight - y - height, // 클리핑될 아래 부분
 					width, // 클리핑될 넓이
-					(height - y) //클리핑될 높이
+					height //클리핑될 높이
 					);
 			
 			super.onManagedDraw(pGLState, pCamera); // 클리핑될 객체들 다시 그린다
