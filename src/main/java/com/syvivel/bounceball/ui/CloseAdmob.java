@@ -135,6 +135,9 @@ public class CloseAdmob extends Entity {
 		
 		
 		// 터치 요소
+		parentScene.unregisterTouchArea(background);
+		parentScene.unregisterTouchArea(yesRect);
+		parentScene.unregisterTouchArea(noRect);
 		parentScene.registerTouchArea(background);
 		parentScene.registerTouchArea(yesRect);
 		parentScene.registerTouchArea(noRect);
