@@ -129,6 +129,11 @@ public class LevelComplete extends Entity{
 		adBoard.clearEntityModifiers();
 		levelTextSprite.clearEntityModifiers();
 		completeTextSprite.clearEntityModifiers();
+		nextLevelButton.clearEntityModifiers();
+		if(parentScene!=null)
+		{
+			parentScene.unregisterTouchArea(nextLevelButton);
+		}
 		if(parentScene!=null && !this.hasParent())
 		{			
 			parentScene.attachChild(this);
