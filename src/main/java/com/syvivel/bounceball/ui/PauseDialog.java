@@ -79,6 +79,9 @@ public class PauseDialog extends Entity{
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 						float pTouchAreaLocalX, float pTouchAreaLocalY) {
+					if(!pSceneTouchEvent.isActionUp()){
+						return false;
+					}
 					GameData.getInstance().getSound().button();					
 					// The listener is called without a null check, so a listener must be supplied
 					// when touch is enabled.
@@ -104,6 +107,9 @@ public class PauseDialog extends Entity{
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 						float pTouchAreaLocalX, float pTouchAreaLocalY) {
+					if(!pSceneTouchEvent.isActionUp()){
+						return false;
+					}
 					GameData.getInstance().getSound().button();					
 					mCallback.onClickNo();
 					return false;
