@@ -56,7 +56,7 @@ public class Rank extends Entity{
 		
 		// The x position is reset after the text is set so the right edge stays at TIME_TEXT_X
 		// whatever the text width.
-		mTimeText = new Text(TIME_TEXT_X, 32.0f, GameData.getInstance().getFont().getSystem(), getClearTimeFromScore(score) / 10.0f + " sec", 20, GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		mTimeText = new Text(TIME_TEXT_X, 32.0f, GameData.getInstance().getFont().getSystem(), getClearTimeFromScore(score) / 100.0f + " sec", 20, GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		mTimeText.setColor(0, 0, 0);
 		mTimeText.setX(TIME_TEXT_X - mTimeText.getWidth());
 		this.attachChild(mTimeText);
@@ -77,10 +77,13 @@ public class Rank extends Entity{
     {
         BufferedOutputStream bos = new BufferedOutputStream(mContext.openFileOutput(name, Context.MODE_PRIVATE));
         
-        image.compress(Bitmap.CompressFormat.PNG, 100, bos);
+        try {
+        	image.compress(Bitmap.CompressFormat.PNG, 100, bos);
         
-        bos.flush();
-        bos.close();
+        	bos.flush();
+        } finally {
+        	bos.close();
+        }
         
         return true;
     }
