@@ -152,6 +152,8 @@ public class RankBoard extends Entity{
 								mPublicClip.detachSelf();
 								mClipLayer.attachChild(mPlayerCenterRankClip);
 								mDragger.setMoveEntity(mPlayerCenterRankClip);
+								if(!mPlayerCenterRankList.isEmpty())
+									mDragger.setMaxY(-mPlayerCenterRankList.getLast().getY() + 400.0f);
 							}
 						});
                     }
@@ -184,6 +186,8 @@ public class RankBoard extends Entity{
 								mPlayerCenterRankClip.detachSelf();
 								mClipLayer.attachChild(mPublicClip);
 								mDragger.setMoveEntity(mPublicClip);
+								if(!mPublicRankList.isEmpty())
+									mDragger.setMaxY(-mPublicRankList.getLast().getY() + 400.0f);
 							}
 						});
                     }
@@ -227,9 +231,13 @@ public class RankBoard extends Entity{
 	}
 	
 	public void updatePublic(int displayRank, String name, Uri profileURI, long score, String userID){
-		// The public list is indexed by rank, so a new row lands at the right slot only when ranks
-		// arrive ascending from 1 without gaps.
-		Rank rank = getRank(displayRank);
+		updatePublic(displayRank, displayRank, name, profileURI, score, userID);
+	}
+	
+	private void updatePublic(int idx, int displayRank, String name, Uri profileURI, long score, String userID){
+		// The public list is indexed by idx, so a new row lands at the right slot only when idx
+		// values arrive ascending from 1 without gaps.
+		Rank rank = getRank(idx);
 		
 		if(rank == null){//not yet
 			if(displayRank <= MAX_RANK){
@@ -424,26 +432,38 @@ public class RankBoard extends Entity{
 			 GameData.getInstance().getSocial().getRankList(new OnLeaderboardScoresLoadedListener(){
 				@Override
 				public void onLeaderboardScoresLoaded(int statusCode,
-						LeaderboardBuffer leaderboard, LeaderboardScoreBuffer scores) {
+						LeaderboardBuffer leaderboard, final LeaderboardScoreBuffer scores) {
 					// 0: OK, 3: stale data after a network error
 					if(statusCode == 0 || statusCode == 3){
-						LeaderboardScore score;
-						int scoresCount = scores.getCount();
-						
-						for(int i = 0 ; i < scoresCount ; i++){
-							score = scores.get(i);
-							
-							updatePublic(
-								(int) score.getRank(),
-								score.getScoreHolderDisplayName(),
-								score.getScoreHolder().getIconImageUri(),
-								score.getRawScore(),
-								score.getScoreHolder().getPlayerId());
-						}
-						
-						// Avatars are requested after all rows exist, so every row can be looked
-						// up by index.
-						drawPublicAvatars();
+						// Rows are added on the update thread, where the timer walks the list.
+						GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								LeaderboardScore score;
+								int scoresCount = scores.getCount();
+								
+								for(int i = 0 ; i < scoresCount ; i++){
+									score = scores.get(i);
+									
+									updatePublic(
+										i + 1,
+										(int) score.getRank(),
+										score.getScoreHolderDisplayName(),
+										score.getScoreHolder().getIconImageUri(),
+										score.getRawScore(),
+										score.getScoreHolder().getPlayerId());
+								}
+								
+								// Avatars are requested after all rows exist, so every row can be looked
+								// up by index.
+								GameData.getInstance().getActivity().runOnUiThread(new Runnable(){
+									@Override
+									public void run() {
+										drawPublicAvatars();
+									}
+								});
+							}
+						});
 					}
 				}
 			});
@@ -495,6 +515,8 @@ public class RankBoard extends Entity{
 						
 						drawPlayerCenterAvatars();
 					}
+					if(scores != null)
+						scores.close();
 				}
 			});
 		 }

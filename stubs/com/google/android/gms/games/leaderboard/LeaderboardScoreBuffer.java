@@ -6,6 +6,7 @@ import java.util.List;
 public class LeaderboardScoreBuffer {
 	private final String mLeaderboardId;
 	private final List<LeaderboardScore> mScores;
+	private boolean mClosed;
 
 	public LeaderboardScoreBuffer(String leaderboardId, List<LeaderboardScore> scores) {
 		mLeaderboardId = leaderboardId;
@@ -17,10 +18,14 @@ public class LeaderboardScoreBuffer {
 	}
 
 	public int getCount() {
-		return mScores.size();
+		return mClosed ? 0 : mScores.size();
 	}
 
 	public LeaderboardScore get(int i) {
 		return mScores.get(i);
+	}
+
+	public void close() {
+		mClosed = true;
 	}
 }
