@@ -46,9 +46,9 @@ public class RaonDialog extends Entity {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				// Returning false leaves the touch unhandled, so other registered touch areas
-				// still receive it.
-				return false;
+				// Returning true consumes the touch, so touch areas behind the dialog do not
+				// receive it.
+				return true;
 			}
 		};
 
@@ -60,6 +60,8 @@ public class RaonDialog extends Entity {
 		this.attachChild(mDialogBackground);
 		
 		pScene.registerTouchArea(mFade);
+		// Newest areas first, so the buttons get a touch before the overlay swallows it.
+		pScene.setOnAreaTouchTraversalFrontToBack();
 
 		// The title holds at most 50 characters and the message at most 200, so setConent must
 		// stay within those lengths.
@@ -119,7 +121,7 @@ public class RaonDialog extends Entity {
 			this.mFade.detachSelf();
 			this.mFade.dispose();
 			this.mFade = null;
-
+			this.mScene.setOnAreaTouchTraversalBackToFront();
 		}
 		// Cleared last because unregistering the overlay above still needs the scene.
 		mScene = null;
@@ -224,9 +226,9 @@ public class RaonDialog extends Entity {
 						}
 					};
 					
-					// Attached to the dialog itself, so its coordinates are relative to the
-					// dialog's origin, not to the panel as OK's are.
-					RaonDialog.this.attachChild(mButtonCancel);
+					// Attached to the panel, so its coordinates are relative to the panel as
+					// OK's are.
+					mDialogBackground.attachChild(mButtonCancel);
 					mScene.registerTouchArea(mButtonCancel);
 					// Shift right to make room for the OK button
 					if (mButtonOK != null)
