@@ -85,6 +85,7 @@ public class Social {
 					@Override
 					public void callback(int status, String result) {
 						if(status== 0) {
+							mSendCloudSaveFailCount = 0;
 							if(mDBMode==DB_MODE_CLOUD_SAVE) {
 								long clearTime  = getTotalClearTime();
 								long clearLevel = getLastClearLevel();
@@ -109,6 +110,7 @@ public class Social {
 										new DialogInterface.OnClickListener(){
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
+												mSendCloudSaveFailCount = 0;
 												sendClearData(level, time, listener);
 											}
 										} ,
@@ -116,7 +118,7 @@ public class Social {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
-												listener.onError(KEEP_SEND_TIME, level, time);
+												if(listener!=null) listener.onError(KEEP_SEND_TIME, level, time);
 											}
 										});
 							}
@@ -186,6 +188,7 @@ public class Social {
 							// MAX_SEND_FAIL_COUNT failures bring up a dialog. Choosing retry there
 							// resets the count.
 							if (i== 0) {
+								mSendClearDataFailCount = 0;
 								listener.onSuccess(Rank.getClearLevelFromScore(score), score);
 							}else if(i!=5 && i!=6) {
 								mSendClearDataFailCount++;
