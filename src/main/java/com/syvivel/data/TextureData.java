@@ -233,6 +233,7 @@ public class TextureData {
     public void loadGame() {
         if( false == this.loadedGame )
         {
+            this.loadedGame = true;
 
             {
                 this.mBitmapTilset = new BuildableBitmapTextureAtlas(this.mEngine.getTextureManager(), 512, 512, TextureOptions.NEAREST);
