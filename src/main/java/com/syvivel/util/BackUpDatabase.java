@@ -14,6 +14,7 @@ import com.syvivel.sql.SQLStage;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,6 +43,9 @@ public class BackUpDatabase {
 	public static boolean fileUpload(String userName, String mFile) {
 		boolean result = false;
 
+		FileInputStream mFileInputStream = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
 		try {
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
@@ -49,10 +53,10 @@ public class BackUpDatabase {
 			
 			File file = new File(mFile);
 			
-		    FileInputStream mFileInputStream = new FileInputStream(file);
+		    mFileInputStream = new FileInputStream(file);
 		    URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "http://cloud-save.example/backup"));
 		    
-		    HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+		    conn = (HttpURLConnection) connectUrl.openConnection();
 		    
 		    conn.setConnectTimeout(10000);
 		    conn.setReadTimeout(20000);
@@ -65,7 +69,7 @@ public class BackUpDatabase {
 		    conn.setRequestProperty("Connection", "Keep-Alive");		    
 		    conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-		    DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		    dos = new DataOutputStream(conn.getOutputStream());
 
 		    JSONObject json = new JSONObject();
 		    json.put("action", "CloudSaveWrite");
@@ -132,6 +136,12 @@ public class BackUpDatabase {
 		} catch (Exception e) {
 			result = false;
 			mLastErrorMsg = e + "";
+		} finally {
+			closeQuietly(mFileInputStream);
+			closeQuietly(dos);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
@@ -140,13 +150,15 @@ public class BackUpDatabase {
 	public static boolean fileDownload(String userName, String filename) {
 		boolean result = false;
 
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
 		try {
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
 			
 			URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "http://cloud-save.example/backup"));
-		    HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+		    conn = (HttpURLConnection) connectUrl.openConnection();
 		    conn.setConnectTimeout(10000);
 		    conn.setReadTimeout(20000);
 		    
@@ -158,7 +170,7 @@ public class BackUpDatabase {
 		    conn.setRequestProperty("Connection", "Keep-Alive");		    
 		    conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-		    DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		    dos = new DataOutputStream(conn.getOutputStream());
 
 		    JSONObject json = new JSONObject();
 		    json.put("action", "CloudSaveOpen");
@@ -215,6 +227,11 @@ public class BackUpDatabase {
 		} catch (Exception e) {
 			result = false;
 			mLastErrorMsg= "" + e;
+		} finally {
+			closeQuietly(dos);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
@@ -227,8 +244,8 @@ public class BackUpDatabase {
 
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean isWifiConn = true;
-		boolean isMobileConn = true;
+		boolean isWifiConn = false;
+		boolean isMobileConn = false;
 
 		if (ni != null) {
 			ni.isAvailable();
@@ -255,6 +272,15 @@ public class BackUpDatabase {
 		  Method setPermissions = fileUtils.getMethod("setPermissions", String.class, int.class, int.class, int.class);
 		  return (Integer) setPermissions.invoke(null, path.getAbsolutePath(), mode, -1, -1);
 	  }
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 	
 	public static boolean saveFileBackup(String backupID) {
 		boolean result = false;
@@ -281,10 +307,12 @@ public class BackUpDatabase {
 				}
 				
 				File backupfile = new File(filepath + "/dbBackup.dat");
+				FileOutputStream fos = null;
+				BufferedWriter bufferWriter = null;
 				
 				try {
-					FileOutputStream fos = new FileOutputStream(backupfile);
-					BufferedWriter bufferWriter = new BufferedWriter(new OutputStreamWriter(fos, "UTF8"));
+					fos = new FileOutputStream(backupfile);
+					bufferWriter = new BufferedWriter(new OutputStreamWriter(fos, "UTF8"));
 					
 		        	int versionCode = 0;
 		        	
@@ -319,6 +347,11 @@ public class BackUpDatabase {
 					
 				} catch (IOException e) {
 					result = false;
+					mLastErrorMsg = e + "";
+					UIUtil.AlertShow("Backup Failed", mLastErrorMsg, true);
+				} finally {
+					closeQuietly(bufferWriter);
+					closeQuietly(fos);
 				}
 
 				backupfile.delete();
@@ -354,13 +387,15 @@ public class BackUpDatabase {
 				
 				if( fileDownload( backupID, "dbBackup.dat" ) == true ) {
 				
+					File downfile = new File(Environment.getDataDirectory() + "/data/com.syvivel.bouneball/databases/dbBackup.dat");
+					FileInputStream fis = null;
+					BufferedReader bufferReader = null;
 					try {
-						File downfile = new File(Environment.getDataDirectory() + "/data/com.syvivel.bouneball/databases/dbBackup.dat");
 						String str = null;
 						
 						SQLStage sqlStage = new SQLStage();
-						FileInputStream fis = new FileInputStream(downfile);
-						BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis));
+						fis = new FileInputStream(downfile);
+						bufferReader = new BufferedReader(new InputStreamReader(fis));
 						
 						GameData.getInstance().getSQL().getWritableDatabase().beginTransaction();
 						GameData.getInstance().getSQL().resetClearInfo();
@@ -452,6 +487,9 @@ public class BackUpDatabase {
 								"android.support@studio.example";
 					}
 					finally {
+						closeQuietly(bufferReader);
+						closeQuietly(fis);
+						downfile.delete();
 						GameData.getInstance().getSQL().getWritableDatabase().endTransaction();
 					}
 					GameData.getInstance().getSQL().close();

@@ -72,6 +72,8 @@ public class BackupTest {
 		save(game);
 		assertEquals("Not connected to a network.", answer(game, BACKUP, "saver@example.com"));
 		assertEquals("Not connected to a network.", answer(game, RESTORE, "saver@example.com"));
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a device with no mobile radio
+		assertEquals("Not connected to a network.", answer(game, BACKUP, "saver@example.com"));
 	}
 
 	static final float BACKUP = 205, RESTORE = 315;
