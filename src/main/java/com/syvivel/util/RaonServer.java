@@ -190,8 +190,9 @@ public class RaonServer {
     }
 	public static JSONObject action(JSONObject arg) {
 		// 소켓 연결
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(RaonServer.url).openConnection();
+			conn = (HttpURLConnection) new URL(RaonServer.url).openConnection();
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(20 * 1000);
 			conn.setDoInput(true);
@@ -234,14 +235,17 @@ public class RaonServer {
 		} catch (Exception e) {
 			mLastErrorMsg = "" + e;
 			arg = null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return arg;
 	}
 	public static boolean isConnectedNetwork() {
 		GameData gameData = GameData.getInstance();
 		ConnectivityManager manager = (ConnectivityManager) gameData.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isMobileConnect = true;
-		boolean isWifiConnect = true;
+		boolean isMobileConnect = false;
+		boolean isWifiConnect = false;
 
 		// check mobile network
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
