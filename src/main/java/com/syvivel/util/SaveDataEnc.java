@@ -30,13 +30,16 @@ public class SaveDataEnc {
 		// removeTempClearLevel removes every copy.
 		clearTimeList += ":" + level + ":";
 
+		FileOutputStream fileOut = null;
 		try {
 			StringEncrypt clearTimeEnc = new StringEncrypt(level + ":" + time);
-			FileOutputStream fileOut = GameData.getInstance().getActivity().openFileOutput("t_" + level + ".dat", 0);
+			fileOut = GameData.getInstance().getActivity().openFileOutput("t_" + level + ".dat", 0);
 			fileOut.write(clearTimeEnc.getEncValue());
 			fileOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileOut);
 		}
 
 		// The list is committed whether or not the file write above succeeded.
@@ -53,8 +56,9 @@ public class SaveDataEnc {
 
 		String clearTime = "0";
 
+		FileInputStream fileInput = null;
 		try {
-			FileInputStream fileInput = GameData.getInstance().getActivity().openFileInput("t_" + level + ".dat");
+			fileInput = GameData.getInstance().getActivity().openFileInput("t_" + level + ".dat");
 			byte[] buffer = new byte[fileInput.available()];
 			fileInput.read(buffer);
 			StringEncrypt clearTimeEnc = new StringEncrypt(buffer);
@@ -82,9 +86,21 @@ public class SaveDataEnc {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileInput);
 		}
 
 		return Integer.parseInt(clearTime);
+	}
+
+	private static void closeQuietly(java.io.Closeable stream) {
+		if (null != stream) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -132,13 +148,16 @@ public class SaveDataEnc {
 
 		clearTimeList += ":" + level + ":";
 
+		FileOutputStream fileOut = null;
 		try {
 			StringEncrypt clearTimeEnc = new StringEncrypt(level + ":" + score);
-			FileOutputStream fileOut = GameData.getInstance().getActivity().openFileOutput("s_" + level + ".dat", 0);
+			fileOut = GameData.getInstance().getActivity().openFileOutput("s_" + level + ".dat", 0);
 			fileOut.write(clearTimeEnc.getEncValue());
 			fileOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileOut);
 		}
 
 		Editor editor = psp.edit();
@@ -153,8 +172,9 @@ public class SaveDataEnc {
 
 		String score = "0";
 
+		FileInputStream fileInput = null;
 		try {
-			FileInputStream fileInput = GameData.getInstance().getActivity().openFileInput("s_" + level + ".dat");
+			fileInput = GameData.getInstance().getActivity().openFileInput("s_" + level + ".dat");
 			byte[] buffer = new byte[fileInput.available()];
 			fileInput.read(buffer);
 			StringEncrypt clearTimeEnc = new StringEncrypt(buffer);
@@ -180,6 +200,8 @@ public class SaveDataEnc {
 			fileInput.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileInput);
 		}
 
 		return Long.parseLong(score);
