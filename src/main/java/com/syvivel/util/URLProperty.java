@@ -13,19 +13,21 @@ public class URLProperty {
 	public static String post(String url, String data) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(data.getBytes(StandardCharsets.UTF_8));
-			out.close();
-			InputStream is = conn.getInputStream();
-			String result = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-			is.close();
-			conn.disconnect();
-			return result;
+			try {
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(20000);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(data.getBytes(StandardCharsets.UTF_8));
+				}
+				try (InputStream is = conn.getInputStream()) {
+					return new String(is.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			return "";
 		}
