@@ -44,24 +44,51 @@ public class LevelLoaderTest {
 		return ((Body) ((Entity) spike.getChildByIndex(0)).getUserData()).getAngle();
 	}
 
-	@Test
-	public void gidsAreLittleEndianAndCarryTheRotationFlags() throws Exception {
-		Game game = new Game();
+	/** A floor along the bottom row, the player and one star. */
+	private static int[][] level() {
 		int[][] gids = new int[25][15];
 		for (int x = 0; x < 25; x++)
 			gids[x][14] = 1;
 		gids[6][11] = 76;
 		gids[10][13] = 77;
-		gids[2][13] = 16;
-		gids[3][13] = 16 | 0xa0000000;
-		gids[4][13] = 16 | 0xc0000000;
+		return gids;
+	}
 
+	/** Plays the map as a map of the store. */
+	private static GameScene play(Game game, int[][] gids) throws Exception {
 		GameScene scene = (GameScene) game.data().getSceneManager().getGame();
 		scene.setMapMode(MAPMODE.SHARE);
 		scene.setShareMapTMX(1, tmx(gids));
 		BounceBallActivity.sendMessage(1, 4, 0);
 		game.run(1);
+		return scene;
+	}
 
+	@Test
+	public void aMapLoadedAgainHoldsNoConnectorOfTheItemsItRemoved() throws Exception {
+		Game game = new Game();
+		int[][] gids = level();
+		int[] items = {81, 91, 92, 93, 95, 97, 109, 110};
+		for (int i = 0; i < items.length; i++)
+			gids[2 + 2 * i][5] = items[i];
+
+		GameScene scene = play(game, gids);
+		int connectors = game.data().getPhysicsWorld().getPhysicsConnectorManager().size();
+		scene.remove();
+		game.run(0.5);
+		play(game, gids);
+		assertEquals(connectors, game.data().getPhysicsWorld().getPhysicsConnectorManager().size());
+	}
+
+	@Test
+	public void gidsAreLittleEndianAndCarryTheRotationFlags() throws Exception {
+		Game game = new Game();
+		int[][] gids = level();
+		gids[2][13] = 16;
+		gids[3][13] = 16 | 0xa0000000;
+		gids[4][13] = 16 | 0xc0000000;
+
+		GameScene scene = play(game, gids);
 		GameMap map = (GameMap) ((Entity) scene.getChildByIndex(1)).getChildByIndex(0);
 		assertNotNull(map.getPlayer());
 		assertEquals(1, map.getTotalStar());
