@@ -254,6 +254,7 @@ public class SuperTeleportBrick extends GameObjectPhysics implements ITeleportab
 							// A teleportOFF during the fade (destroy, reset, portal stop) cancels
 							// this step.
 							if (mTimer != null) {
+								final int pLeftX = mCurrentX, pLeftY = mCurrentY;
 								GameObject pObject = mCallBack.getObject(mCurrentX + mBeTeleportX, mCurrentY + mBeTeleportY);
 								
 								// check curren position
@@ -341,8 +342,8 @@ public class SuperTeleportBrick extends GameObjectPhysics implements ITeleportab
 										PortalBlue pPortal = ((PortalBlue)pObject);
 										
 										// Only direction pairs 1/3 and 2/4 enter the portal. Any
-										// other pair stops sliding and releases a switch star on
-										// the tile left behind.
+										// other pair stops sliding where the brick stands, so no
+										// switch star is left behind.
 										if ((mDirection == 1 && pPortal.mDirection == 3) || 
 												(mDirection == 2 && pPortal.mDirection == 4) || 
 												(mDirection == 3 && pPortal.mDirection == 1) ||
@@ -352,13 +353,14 @@ public class SuperTeleportBrick extends GameObjectPhysics implements ITeleportab
 										}
 										else {
 											// other direction, pause
-											// out from this pos
-											pObject = mCallBack.getObject(mCurrentX - mBeTeleportX, mCurrentY - mBeTeleportY);
-											// if switch star, turn it off
-											if (pObject != null && pObject instanceof SwitchStar) {
-												((SwitchStar)pObject).collisionEnd(null);
-											}
 											teleportOFF();
+										}
+									}
+									// A SwitchStar on the tile the brick stood on before is released once it ends elsewhere.
+									if (mCurrentX != pLeftX || mCurrentY != pLeftY) {
+										final GameObject pLeftObject = mCallBack.getObject(pLeftX, pLeftY);
+										if (pLeftObject != null && pLeftObject instanceof SwitchStar) {
+											((SwitchStar)pLeftObject).collisionEnd(null);
 										}
 									}
 								}
@@ -367,7 +369,7 @@ public class SuperTeleportBrick extends GameObjectPhysics implements ITeleportab
 									// count stays balanced.
 									final GameObject pPrevObject = mCallBack.getObject(mCurrentX - mBeTeleportX, mCurrentY - mBeTeleportY);
 									// if switch star, turn it off
-									if (pPrevObject != null && pPrevObject instanceof SwitchStar) {
+									if ((mCurrentX != pLeftX || mCurrentY != pLeftY) && pPrevObject != null && pPrevObject instanceof SwitchStar) {
 										((SwitchStar)pPrevObject).collisionEnd(null);
 									}									
 								}
