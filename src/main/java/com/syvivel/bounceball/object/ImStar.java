@@ -237,8 +237,8 @@ public class ImStar extends Item implements IEatenable {
 	@Override
 	public void setObjectPosition(float pX, float pY) {
 		if(mBody != null) {
-			// The Y offset is 15, not 16 as in reset(). For example, pY=64 gives 2.46875.
-			mBody.setTransform((pX+16f)/32f, (pY+15f)/32f, 0);
+			// The offsets are 16, as in reset(). For example, pY=64 gives 2.5.
+			mBody.setTransform((pX+16f)/32f, (pY+16f)/32f, 0);
 			mAte = false;
 			mSprite.setAlpha(1);
 			mAteMonster = false;
