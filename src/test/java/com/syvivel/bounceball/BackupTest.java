@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** SAVE: backup and restore of the progress (J6, J7), and the dialogs without a network. */
+/** SAVE: backup and restore of the progress, and the dialogs without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The level editor (J28-J32) and its upload to the map store (J31, J42, J21). */
+/** The level editor and its upload to the map store. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	static final int ERASER = 0, PLAYER = 1, STARS = 2, BRICKS = 3, ITEMS = 6, PLAY = 1, UPLOAD = 2;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The map store (J21-J27) with maps uploaded from the editor. */
+/** The map store with maps uploaded from the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	static final String ROW = "1 - %s\" at (20, 92)";
