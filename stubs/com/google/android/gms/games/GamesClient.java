@@ -39,16 +39,17 @@ public class GamesClient extends GooglePlayServicesClient {
 		return mPlayer;
 	}
 
-	public void submitScoreImmediate(final OnScoreSubmittedListener listener, String leaderboardId, long score) {
-		synchronized (sBoards) {
-			HashMap<String, LeaderboardScore> board = sBoards.get(leaderboardId);
-			if (board == null) sBoards.put(leaderboardId, board = new HashMap<String, LeaderboardScore>());
-			LeaderboardScore best = board.get(mPlayer.getPlayerId());
-			if (best == null || best.getRawScore() < score) board.put(mPlayer.getPlayerId(), new LeaderboardScore(0, mPlayer, score));
-		}
+	public void submitScoreImmediate(final OnScoreSubmittedListener listener, final String leaderboardId, final long score) {
 		post(new Runnable() {
 			@Override
 			public void run() {
+				// Recorded when the answer comes, so a board that shows the score has also answered.
+				synchronized (sBoards) {
+					HashMap<String, LeaderboardScore> board = sBoards.get(leaderboardId);
+					if (board == null) sBoards.put(leaderboardId, board = new HashMap<String, LeaderboardScore>());
+					LeaderboardScore best = board.get(mPlayer.getPlayerId());
+					if (best == null || best.getRawScore() < score) board.put(mPlayer.getPlayerId(), new LeaderboardScore(0, mPlayer, score));
+				}
 				listener.onScoreSubmitted(STATUS_OK, new SubmitScoreResult());
 			}
 		});
