@@ -876,7 +876,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 								new ISendClearTimeListener() {
 									
 									@Override
-									public void onSuccess( int level, long time ) {
+									public void onSuccess( int level, long score ) {
 										SaveDataEnc.removeTempClearLevel( level );
 									}
 									

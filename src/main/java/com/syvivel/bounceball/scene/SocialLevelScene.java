@@ -468,19 +468,19 @@ public class SocialLevelScene extends SceneEX {
 							GameData.getInstance().getSocial().sendClearData(level, time, new ISendClearTimeListener(){
 								int pLevel = cl,pTime=time;
 							
-								public void onError(int errorCode, long startTime, long time) {
-									// TEMP_LOWER_TIME drops the entry keyed by startTime.
+								public void onError(int errorCode, long level, long time) {
+									// TEMP_LOWER_TIME drops the entry for this level.
 									// NOT_CONNECTED leaves the entry pending, so the next
 									// showScene submits it again.
 									if(errorCode == Social.TEMP_LOWER_TIME){
-										SaveDataEnc.removeTempClearLevel((int) startTime);
+										SaveDataEnc.removeTempClearLevel((int) level);
 									}
 									else if(errorCode == Social.NOT_CONNECTED){
 										
 									}									
 								}
 
-								public void onSuccess(int status, long data) {
+								public void onSuccess(int level, long score) {
 									mRoadLevelButtons[pLevel-1].setClearTime(pTime);
 									SaveDataEnc.removeTempClearLevel(pLevel);
 									mRankBoard.loadPublicScore();

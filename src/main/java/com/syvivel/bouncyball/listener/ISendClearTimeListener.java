@@ -5,5 +5,5 @@ package com.syvivel.bouncyball.listener;
  */
 public interface ISendClearTimeListener {
 	public void onError(int status, long level, long clearTime);
-	public void onSuccess(int level, long clearTime);
+	public void onSuccess(int level, long score);
 }
