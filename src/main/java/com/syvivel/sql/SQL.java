@@ -335,8 +335,8 @@ public class SQL extends SQLiteOpenHelper {
             b.mEasy = c.getInt(4) != 0;
             b.mHard = c.getInt(5) != 0;
             b.mCash = c.getInt(6) != 0;
-            b.mNone1 = c.getInt(7);
-            b.mNone2 = c.getInt(8);
+            b.mClearCount = c.getInt(7);
+            b.mDeathCount = c.getInt(8);
             info[world - 1][level - 1] = b;
         }
         c.close();

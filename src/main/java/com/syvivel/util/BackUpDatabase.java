@@ -331,7 +331,7 @@ public class BackUpDatabase {
 
 						for (int level = 0; level < 21; level++) {
 							if (mBackupInfo[world][level] != null) {
-								bufferWriter.write("\t" + ((level < 9 ? "0" + (level + 1) : level + 1) + ":" + mBackupInfo[world][level].mNone0 + "," + (mBackupInfo[world][level].mEasy ? 1 : 0) + "," + (mBackupInfo[world][level].mHard ? 1 : 0) + "," + (mBackupInfo[world][level].mCash ? 1 : 0) + "," + mBackupInfo[world][level].mNone1 + "," + mBackupInfo[world][level].mNone2 + "\n"));
+								bufferWriter.write("\t" + ((level < 9 ? "0" + (level + 1) : level + 1) + ":" + mBackupInfo[world][level].mNone0 + "," + (mBackupInfo[world][level].mEasy ? 1 : 0) + "," + (mBackupInfo[world][level].mHard ? 1 : 0) + "," + (mBackupInfo[world][level].mCash ? 1 : 0) + "," + mBackupInfo[world][level].mClearCount + "," + mBackupInfo[world][level].mDeathCount + "\n"));
 							}
 						}
 					}

@@ -8,6 +8,6 @@ public class BackupInfo {
 	public boolean mEasy;
 	public boolean mHard;
 	public boolean mCash;
-	public int mNone1;
-	public int mNone2;
+	public int mClearCount;
+	public int mDeathCount;
 }
