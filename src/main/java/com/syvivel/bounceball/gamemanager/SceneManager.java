@@ -29,7 +29,7 @@ public class SceneManager {
 	public static final int SCENE_SHARE = 6;
 	public static final int SCENE_SOCIAL_LEVEL = 7;
 	
-	private SceneEX pTargetScene;
+	private SceneEX mTargetScene;
 	private Scene mParentScene;
 	
 	private MainScene mMainScene;
@@ -63,23 +63,23 @@ public class SceneManager {
 	
 	public void change(final int scene, final int arg) {
 		// Cleared at once, so getCurrentScene() returns null while a hide/show transition runs.
-		// pTargetScene is a field, so calling change() again before the callbacks finish retargets
+		// mTargetScene is a field, so calling change() again before the callbacks finish retargets
 		// them.
 		mCurrentScene = null;
-		pTargetScene = null;
+		mTargetScene = null;
 		if(scene == SCENE_MAIN) {
-			pTargetScene = mMainScene;
+			mTargetScene = mMainScene;
 		} else if(scene == SCENE_WORLD) {
 			
 			((GameScene)GameData.getInstance().getSceneManager().getGame()).setMapMode(MAPMODE.CLASSIC);
-			pTargetScene = mWorldScene;
+			mTargetScene = mWorldScene;
 			
 		} else if(scene == SCENE_LEVEL) {
-			pTargetScene = mLevelScene;
+			mTargetScene = mLevelScene;
 			mLevelScene.setWorld(arg);
 		} else if(scene == SCENE_GAME) {
 			int tempArg = arg;
-			pTargetScene = mGameScene;
+			mTargetScene = mGameScene;
 			
 			// arg encodes world * 100 + level, offset by 10000 for the flagged start
 			if(10000 < tempArg) {
@@ -97,10 +97,10 @@ public class SceneManager {
 			}
 			
 		} else if(scene == SCENE_LEVEL_EDITOR) {
-			pTargetScene = mLevelEditorScene;
+			mTargetScene = mLevelEditorScene;
 		} else if(scene == SCENE_SHARE) {
 			((GameScene)GameData.getInstance().getSceneManager().getGame()).setMapMode(MAPMODE.SHARE);
-			pTargetScene = mShareScene;
+			mTargetScene = mShareScene;
 			
 			// An arg of 1 resets the share list to newest-first and reloads it. Other values keep
 			// the current list.
@@ -114,11 +114,11 @@ public class SceneManager {
 			
 		} else if( scene == SCENE_SOCIAL_LEVEL ) {
 			((GameScene)GameData.getInstance().getSceneManager().getGame()).setMapMode(MAPMODE.SOCIAL);
-			pTargetScene = mSocialLevelScence;
+			mTargetScene = mSocialLevelScence;
 		}
 		
 		// Unknown scene ids leave the display unchanged, but mCurrentScene stays null.
-		if(pTargetScene != null) {
+		if(mTargetScene != null) {
 			
 			// The first change has nothing to hide, so the scene is attached directly without a
 			// transition.
@@ -133,8 +133,8 @@ public class SceneManager {
 					public void finishied() {
 						// Attached only after the old scene finishes hiding, so the two never show
 						// at once.
-						mParentScene.setChildScene(pTargetScene);
-						pTargetScene.showScene(new IDefaultListener() {
+						mParentScene.setChildScene(mTargetScene);
+						mTargetScene.showScene(new IDefaultListener() {
 							
 							@Override
 							public void started() {
@@ -143,7 +143,7 @@ public class SceneManager {
 							
 							@Override
 							public void finishied() {
-								mCurrentScene = pTargetScene;
+								mCurrentScene = mTargetScene;
 								mLastScene = mCurrentScene;
 								
 							}
@@ -152,8 +152,8 @@ public class SceneManager {
 					}
 				});
 			} else {
-				mParentScene.setChildScene(pTargetScene);
-				mCurrentScene = pTargetScene;
+				mParentScene.setChildScene(mTargetScene);
+				mCurrentScene = mTargetScene;
 				mLastScene = mCurrentScene;
 			}
 		}
