@@ -737,7 +737,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 			else if( type == GameObjectEnum.PortalRed)
 			{
 				// The first portal of each colour fills slot 1 and every later one overwrites slot
-				// 2. Pairing in loadLevel2 happens only when both slots are filled.
+				// 2. Pairing in finishLevelLoad happens only when both slots are filled.
 				if( mPortalRed1 == null)
 				{
 					mPortalRed1 = (PortalBlue )object;
@@ -900,13 +900,13 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		}
 		catch( Exception e)
 		{
-			// A failed load is logged and returns false, and loadLevel2 is skipped.
+			// A failed load is logged and returns false, and finishLevelLoad is skipped.
 			Debug.e(e);
 		}
 		
 		if ( result)
 		{
-			loadLevel2();
+			finishLevelLoad();
 		}
 		return result;
 	}
@@ -929,7 +929,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		
 		if ( result)
 		{
-			loadLevel2();
+			finishLevelLoad();
 		}
 		
 		return result;
@@ -964,7 +964,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 
 		if ( result)
 		{
-			loadLevel2();
+			finishLevelLoad();
 						
 			// StuckWorld only moves forward, and StuckLevel only ever increases.
 			if( StuckWorld <= worldNum)
@@ -983,7 +983,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		return result;
 	}
 
-	private void loadLevel2()
+	private void finishLevelLoad()
 	{
 		GameData.getInstance().getPhysicsWorld().setContactListener(this);	
 		Iterator<Long> iteator= mSpriteBatchMap.keySet().iterator();
