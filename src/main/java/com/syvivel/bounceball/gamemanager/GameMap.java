@@ -1201,12 +1201,12 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 	}
 
 	/**
-	 * Merges runs of adjacent MergeColliderObjects into single colliders. b true runs along x,
-	 * false along y. Example: wall jumps at tiles (2,3), (2,4) and (2,5) with b false give one
+	 * Merges runs of adjacent MergeColliderObjects into single colliders. horizontal true runs along x,
+	 * false along y. Example: wall jumps at tiles (2,3), (2,4) and (2,5) with horizontal false give one
 	 * collider at pixel (64,96), 32 wide and 96 high. The outer loop ends only when every object
 	 * reports hasCollider, so all must start without one.
 	 */
-	public void createCollider(GameObjectEnum type,LinkedList<MergeColliderObject> pList,boolean b)
+	public void createCollider(GameObjectEnum type,LinkedList<MergeColliderObject> pList,boolean horizontal)
 	{
 		int x=0,y=0;
 		int sameLineWallJumpCount=1;
@@ -1221,7 +1221,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 				
 				// One pass only extends a run when the next cell turns up later in the list than
 				// the previous one. Objects are added column by column with y ascending, so
-				// vertical runs (b false) merge fully in one sweep.
+				// vertical runs (horizontal false) merge fully in one sweep.
 				for( MergeColliderObject pObj : pList)
 				{
 					if( !pObj.hasCollider())
@@ -1237,7 +1237,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 				if( ret)
 				{
 					sameLineWallJumpCount = 1;
-					int objX = x + (b?1:0), objY = y + (b?0:1);
+					int objX = x + (horizontal?1:0), objY = y + (horizontal?0:1);
 					
 					int PX, PY;
 					for( MergeColliderObject pObj : pList)
@@ -1252,7 +1252,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 							sameLineWallJumpCount++;
 							pObj.setCollider(true);
 							
-							if( b)
+							if( horizontal)
 								objX++;
 							else objY++;
 						}
@@ -1262,7 +1262,7 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 					// nothing is created for them.
 					if( type == GameObjectEnum.WallJump)
 					{
-						WallJumpCollider col = new WallJumpCollider(x*32, y*32, b ? sameLineWallJumpCount * 32 : 32, b ? 32 : sameLineWallJumpCount * 32);
+						WallJumpCollider col = new WallJumpCollider(x*32, y*32, horizontal ? sameLineWallJumpCount * 32 : 32, horizontal ? 32 : sameLineWallJumpCount * 32);
 						// The collider is kept in mObjectList so that remove() disposes of it. It
 						// also means getObject can return it.
 						mObjectList.add(col);
