@@ -23,11 +23,11 @@ public class StopWatch {
 	 * Ignored while paused. Before start() the time string is not set, but the zero pause keeps
 	 * this path from reaching the parse.
 	 */
-	public void add(int sec) {
+	public void add(int ms) {
 
 		if (!isPause()) {
 
-			mTimeTest = (Integer.parseInt(mTimeTest) + sec) + "";
+			mTimeTest = (Integer.parseInt(mTimeTest) + ms) + "";
 		}
 	}
 
