@@ -163,14 +163,14 @@ public class LevelButton extends Sprite{
 		}
 	}
 	/**
-	 * frame is in hundredths of a second: 1234 shows "12.34 s". Zero or negative removes the
+	 * clearTime is in hundredths of a second: 1234 shows "12.34 s". Zero or negative removes the
 	 * label. The x position is recomputed because the width changes with the text.
 	 */
-	public void setClearTime(int frame)
+	public void setClearTime(int clearTime)
 	{
-		mTextClearTime.setText((frame/100f)+" s");
+		mTextClearTime.setText((clearTime/100f)+" s");
 		mTextClearTime.setX(CLEAR_TIME_X - mTextClearTime.getWidth());
-		if(frame>0)
+		if(clearTime>0)
 		{
 			// Guards against attaching the same child twice on repeated calls.
 			if(!mTextClearTime.hasParent())
