@@ -935,20 +935,20 @@ public class ShareScene extends SceneEX implements IShareList{
 	}
 	
 	private int readGlobalTileID(DataInputStream pDataIn) throws IOException {
-		final int tileID0 = pDataIn.read();
-		final int tileID1 = pDataIn.read();
-		final int tileID2 = pDataIn.read();
-		final int tileID3 = pDataIn.read();
+		final int lowestByte = pDataIn.read();
+		final int secondLowestByte = pDataIn.read();
+		final int secondHighestByte = pDataIn.read();
+		final int highestByte = pDataIn.read();
 
 		// read() returns -1 at end of stream, so a truncated map throws here. previewMap catches
 		// it and keeps the tiles drawn up to that point.
-		if (tileID0 < 0 || tileID1 < 0 || tileID2 < 0 || tileID3 < 0) {
+		if (lowestByte < 0 || secondLowestByte < 0 || secondHighestByte < 0 || highestByte < 0) {
 			throw new IllegalArgumentException("Couldn't read global Tile ID.");
 		} else {
 			// Tile IDs are stored little-endian, four bytes each: bytes 0x01 0x02 0x00 0x00 give
 			// 0x0201 = 513. A fourth byte of 0x80 or more makes the int negative, which is why the
 			// caller masks the result to an unsigned long.
-			return tileID1 << 8  |tileID0 |  tileID3 << 24 | tileID2 << 16;
+			return secondLowestByte << 8  |lowestByte |  highestByte << 24 | secondHighestByte << 16;
 		}
 	}
 	//--------------------------------
