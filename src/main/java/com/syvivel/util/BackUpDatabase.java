@@ -520,7 +520,7 @@ public class BackUpDatabase {
 		
 		String s = sTmp.trim();
 		for( int i=0; i < s.length(); i++ ) {
-			cTmp = (String)s.substring( i, i+1 );
+			cTmp = s.substring( i, i+1 );
 			if( cTmp.equals("0") || cTmp.equals("1") || cTmp.equals("2") || cTmp.equals("3") || cTmp.equals("4") ||
 				cTmp.equals("5") || cTmp.equals("6") || cTmp.equals("7") || cTmp.equals("8") || cTmp.equals("9") ) {
 				tTmp += cTmp;

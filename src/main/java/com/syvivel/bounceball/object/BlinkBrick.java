@@ -121,8 +121,8 @@ public class BlinkBrick extends GameObjectPhysics{
 	public void collisionStart(Contact pContact) {
 		final float xCollision = pContact.getWorldManifold().getNormal().x;
 		final float yCollision =pContact.getWorldManifold().getNormal().y;
-		Object bodyA = (Object) pContact.getFixtureB().getBody().getUserData();
-		Object bodyB = (Object) pContact.getFixtureA().getBody().getUserData();
+		Object bodyA = pContact.getFixtureB().getBody().getUserData();
+		Object bodyB = pContact.getFixtureA().getBody().getUserData();
 		if(bodyA instanceof Player)
 			collision((Player)bodyA,xCollision,yCollision);		
 		else if(bodyB instanceof Player)

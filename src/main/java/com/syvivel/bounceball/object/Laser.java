@@ -264,10 +264,10 @@ public class Laser extends GameObject implements ITeleportable {
 									}
 								}else if( mChildLaser == null && (mHitObject instanceof PortalBlue )){
 									PortalBlue pObject = (PortalBlue)mHitObject;
-									int pDirection = ((PortalBlue)pObject).mDirection;
+									int pDirection = pObject.mDirection;
 									
-									float pX = ((PortalBlue)(pObject.otherPortal)).mX;
-									float pY = ((PortalBlue)(pObject.otherPortal)).mY;
+									float pX = pObject.otherPortal.mX;
+									float pY = pObject.otherPortal.mY;
 									
 									// The exit point is the other portal's pixel position pushed
 									// 15 px along its exit direction.

@@ -447,11 +447,11 @@ public class PortalBlue extends GameObjectPhysics {
     public float getOtherX() {
         // Reads the other portal's mX, fixed at construction, not its scene position. The two
         // differ once setObjectPosition has moved it.
-        return ((PortalBlue) otherPortal).mX + 32 / 2f;
+        return otherPortal.mX + 32 / 2f;
     }
 
     public float getOtherY() {
-        return ((PortalBlue) otherPortal).mY + 32 / 2f;
+        return otherPortal.mY + 32 / 2f;
     }
 
     @Override

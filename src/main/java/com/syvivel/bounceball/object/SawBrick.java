@@ -50,7 +50,7 @@ public class SawBrick extends GameObjectPhysics
 		
 		final FixtureDef fixtureDef = PhysicsFactory.createFixtureDef(1.0f, 0.0f, 0.2f);
 		
-		saw = new Saw(mX , mY + distance, (float)speed);
+		saw = new Saw(mX , mY + distance, speed);
 		attachChild(saw);
 		
 		// Starts at the block centre (16 px into the 32 px tile); onUpdate below moves the far

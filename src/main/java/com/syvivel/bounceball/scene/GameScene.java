@@ -388,7 +388,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 					mStopWatch.add( (int) ( pTimerHandler.getTimerSeconds() * 1000 ) );
 					
 					//Text 반영
-					mTimerText.setText(""+ (float)(mStopWatch.getTimePerMS() / 100f));
+					mTimerText.setText(""+ mStopWatch.getTimePerMS() / 100f);
 				}
 			});
 			

@@ -434,8 +434,8 @@ public class SocialLevelScene extends SceneEX {
 	 * gives 45, a clockwise turn.
 	 */
 	public static float getAngle(int x1, int y1, int x2, int y2){
-		double deltaY = (double) (y2 - y1) ;
-		double deltaX = (double) (x2 - x1) ;
+		double deltaY = y2 - y1 ;
+		double deltaX = x2 - x1 ;
 
 		float result = (float) (Math.toDegrees(Math.atan2(deltaY, deltaX))) ;
 		return result;

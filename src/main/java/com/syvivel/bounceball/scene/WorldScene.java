@@ -91,7 +91,7 @@ public class WorldScene extends SceneEX {
 		registerTouchArea(mAtLast);
 		
 		// Slide all world button
-		mSlide = new Rectangle(0, 150, (int)BounceBallConstants.WORLD_NAME.length * 300, 300, GameData.getInstance().getEngine().getVertexBufferObjectManager()){
+		mSlide = new Rectangle(0, 150, BounceBallConstants.WORLD_NAME.length * 300, 300, GameData.getInstance().getEngine().getVertexBufferObjectManager()){
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				
