@@ -313,9 +313,7 @@ public class CloseAD {
 	}
 
 	public String getAD(String sendData) {	
-		String result = URLProperty.post(Url, sendData);
-		
-		return result;
+		return URLProperty.post(Url, sendData);
 	}
 	
 	public void onClickAD() {

@@ -408,8 +408,7 @@ public class Chain extends GameObjectPhysics {
 		// For a SwitchStar on the tile, the map is queried again with the SwitchStar passed as the
 		// extra argument.
 		if( shiftObj != null && shiftObj instanceof SwitchStar  ) {
-			GameObject isNotWallObj = shiftObj;
-			shiftObj = GameMap.GetObject(mapx, mapy,isNotWallObj);
+			shiftObj = GameMap.GetObject(mapx, mapy,shiftObj);
 		}
 		
 		// Only walls, teleport outs, TransVelocity and uneaten items count. Anything else yields

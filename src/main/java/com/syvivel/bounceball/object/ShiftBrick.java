@@ -16,7 +16,6 @@ import org.andengine.extension.physics.box2d.PhysicsFactory;
 import org.andengine.extension.physics.box2d.PhysicsWorld;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
-import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.opengl.vbo.attribute.VertexBufferObjectAttributes;
 
 /**
@@ -100,8 +99,7 @@ public class ShiftBrick  extends GameObjectPhysics {
 		ITextureRegion pMovingBlockRegion = pTextureRegion.getTextureRegion(id - 1);
 		
 		
-		VertexBufferObjectManager vertexBufferObjectManager2 = GameData.getInstance().getVMBrick();
-		mRect = new Sprite(pX,pY,32, 32,pMovingBlockRegion,vertexBufferObjectManager2);
+		mRect = new Sprite(pX,pY,32, 32,pMovingBlockRegion,GameData.getInstance().getVMBrick());
 		
 		mBody = PhysicsFactory.createBoxBody(GameData.getInstance().getPhysicsWorld(),mRect, BodyDef.BodyType.StaticBody,objectFixtureDef);
 		GameData.getInstance().getPhysicsWorld().registerPhysicsConnector(new PhysicsConnector(mRect, mBody, true, true));

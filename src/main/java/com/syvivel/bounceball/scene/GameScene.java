@@ -935,11 +935,9 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 	
 	
 	private void clearSocial(){
-		// The next level number is value, which is sent negated to message 4. Social levels at 131
+		// The next level number is level, which is sent negated to message 4. Social levels at 131
 		// or above go back to screen 7 instead.
 		final int level = mCurrntLevel.GetValue() + 1;
-		
-		final int value = level;
 		
 		stageClear( new IDefaultListener() {			
 			@Override
@@ -985,7 +983,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 									BounceBallActivity.sendMessage(3, 0 , 2);
 								}
 								else{
-									BounceBallActivity.sendMessage(1, 4, -value);
+									BounceBallActivity.sendMessage(1, 4, -level);
 								}								
 						
 								fader.fadeOut( 0.3f , new IEntityModifier.IEntityModifierListener() {								

@@ -437,8 +437,7 @@ public class SocialLevelScene extends SceneEX {
 		double deltaY = y2 - y1 ;
 		double deltaX = x2 - x1 ;
 
-		float result = (float) (Math.toDegrees(Math.atan2(deltaY, deltaX))) ;
-		return result;
+		return (float) (Math.toDegrees(Math.atan2(deltaY, deltaX))) ;
 	}
 
 	/**

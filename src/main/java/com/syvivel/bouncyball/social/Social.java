@@ -375,8 +375,7 @@ public class Social {
 		i = i-1;
 
 		if(mTimeArr[i]!=null){
-			int time = Integer.parseInt(mTimeArr[i]);
-			return time;
+			return Integer.parseInt(mTimeArr[i]);
 		}
 		return 0;
 	}
@@ -385,8 +384,7 @@ public class Social {
 	 * Also resets the cached totals, because toString() writes them.
 	 */
 	public byte[] toBytes(){
-		String json = toString();
-		return json.getBytes();
+		return toString().getBytes();
 	}
 
 	public String toString() {

@@ -489,8 +489,7 @@ public class LevelLoader implements ILevelParserListener {
 
 	public static int getPointsCount(final String points) {
 		final StringTokenizer strTok = new StringTokenizer(points, " ");
-		final int size = strTok.countTokens();
-		return size;
+		return strTok.countTokens();
 	}
 
 	/**
