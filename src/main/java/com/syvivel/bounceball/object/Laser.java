@@ -123,7 +123,7 @@ public class Laser extends GameObject implements ITeleportable {
 						public float reportRayFixture(Fixture pFixture, Vector2 pPoint, Vector2 pNormal, float pFraction) {
 							GameObject getObject = (GameObject) pFixture.getBody().getUserData();
 
-							if (getObject != null && pFixture.getFilterData().categoryBits != 128 && pFraction < distance) {
+							if (getObject != null && pFixture.getFilterData().categoryBits != PhysicsFilter.PORTAL_SENSOR && pFraction < distance) {
 								
 								if(getObject.isWall() || getObject instanceof Asteroid || getObject instanceof Player || getObject instanceof Door || getObject instanceof Chain) {
 									mHitObject = getObject;

@@ -92,7 +92,7 @@ public class MissileBlue extends GameObject  implements ITeleportable, IPortalab
 		
 		// The filter is category 0x0020, mask 0x0045 and group 0, so the missile only touches
 		// fixtures whose bits match these.
-		FixtureDef fix = PhysicsFactory.createFixtureDef(1.0f, 0.0f, 1f, false, (short)0x0020, (short)0x0045, (short)0x0000 );
+		FixtureDef fix = PhysicsFactory.createFixtureDef(1.0f, 0.0f, 1f, false, PhysicsFilter.MISSILE_BLUE, (short)0x0045, (short)0x0000 );
 		mBody = PhysicsFactory.createBoxBody(GameData.getInstance().getPhysicsWorld(), mSprite, BodyDef.BodyType.DynamicBody, fix );
 		
 		GameData.getInstance().getPhysicsWorld().registerPhysicsConnector(new PhysicsConnector(mSprite,mBody,true,false){

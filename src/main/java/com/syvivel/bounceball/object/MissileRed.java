@@ -97,7 +97,7 @@ public class MissileRed extends GameObject
     // fixtures it collides with.
     FixtureDef fixtureDef =
         PhysicsFactory.createFixtureDef(1.0f, 0f, 1,
-            false, (short) 0x10, (short) 0x45, (short) 0);
+            false, PhysicsFilter.MISSILE_RED, (short) 0x45, (short) 0);
     mBody =
         PhysicsFactory.createBoxBody(GameData
             .getInstance().getPhysicsWorld(), mSprite,

@@ -62,7 +62,7 @@ public class Monster extends GameObject implements ITeleportable {
 	private void create() {
 		// Category 64 with mask 63 gives 64 & 63 = 0, so under Box2D filtering two monsters never
 		// collide with each other. Density 1, elasticity 0, friction 0.
-		final FixtureDef FIX = PhysicsFactory.createFixtureDef(1, 0, 0, false, (short) 64, (short) 63, (short) 0);
+		final FixtureDef FIX = PhysicsFactory.createFixtureDef(1, 0, 0, false, PhysicsFilter.MONSTER, (short) 63, (short) 0);
 		// The 30x30 sprite sits 2 px lower than the tile's top, so its bottom is at mY + 2 + 30 =
 		// mY + 32, the tile's bottom edge.
 		mBodySprite = new Sprite(mX, mY + 2, 30, 30, GameData.getInstance().getTexturePack(58), GameData.getInstance().getVMBrick());

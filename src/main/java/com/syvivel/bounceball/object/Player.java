@@ -133,7 +133,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 	{		
 		mSprite = new Sprite(mOriginX,mOriginY , 14 , 14 , GameData.getInstance().getTexturePack(60) ,GameData.getInstance().getVMBrick());
 		// Zero elasticity and friction: the body neither rebounds nor slows on contact by itself.
-		final FixtureDef fixtureDef = PhysicsFactory.createFixtureDef(0.1f, 0.0f, 0.0f,false,(short)4,(short)507,(short)0);
+		final FixtureDef fixtureDef = PhysicsFactory.createFixtureDef(0.1f, 0.0f, 0.0f,false,PhysicsFilter.PLAYER,PhysicsFilter.PLAYER_BITS,(short)0);
 		mBody = PhysicsFactory.createCircleBody(GameData.getInstance().getPhysicsWorld(), mSprite, BodyDef.BodyType.DynamicBody, fixtureDef);
 		GameData.getInstance().getPhysicsWorld().registerPhysicsConnector(new PhysicsConnector(mSprite, mBody)
 		{			

@@ -243,7 +243,7 @@ public class PortalBlue extends GameObjectPhysics {
 
 
         // Contacts on this body only clear the walls. It never teleports.
-        final FixtureDef fPortalSensorFixtureDef = PhysicsFactory.createFixtureDef(1.0f, 0.0f, 1f, true, (short) 128, (short) 0xFFFF, (short) 0);
+        final FixtureDef fPortalSensorFixtureDef = PhysicsFactory.createFixtureDef(1.0f, 0.0f, 1f, true, PhysicsFilter.PORTAL_SENSOR, (short) 0xFFFF, (short) 0);
 
         sensorBody = PhysicsFactory.createBoxBody(GameData.getInstance().getPhysicsWorld(), sensor, BodyDef.BodyType.StaticBody, fPortalSensorFixtureDef);
         GameData.getInstance()
