@@ -425,7 +425,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 			{
 				// While mEightFlyBugCount > 0 and the ball is already faster than 4 in the held
 				// direction, it decays like a released key instead of accelerating.
-				if(mEightFlyBugCount > 0 && mBody.getLinearVelocity().x < -4)
+				if(mEightFlyBugCount > 0 && mBody.getLinearVelocity().x < MIN_ACCELERATOR)
 				{
 					reduceVelocityForEightFlyBug = true;					
 				}
@@ -1501,7 +1501,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 			mAccelerator = (mWallJumpDirection * MAX_ACCELERATOR)*1.3f;
 			mWallingDirection = 0;
 		}
-		mBody.setLinearVelocity(mAccelerator, -8.5f);
+		mBody.setLinearVelocity(mAccelerator, -JUMP_ABILIITY);
 		mWallJumpDirection = 0;
 	}
 	
