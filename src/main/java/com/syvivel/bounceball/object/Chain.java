@@ -276,9 +276,9 @@ public class Chain extends GameObjectPhysics {
 	}
 
 	float getChainEndY() {
-		float x = getChainY();
-		float w = getChainHeight();
-		return x + (mDirection == 1 ? -1 : 1) * w;
+		float y = getChainY();
+		float h = getChainHeight();
+		return y + (mDirection == 1 ? -1 : 1) * h;
 	}
 
 	private float mLastLineEX;

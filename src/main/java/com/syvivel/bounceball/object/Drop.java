@@ -53,8 +53,8 @@ public class Drop extends GameObjectPhysics implements ITeleportable,IPortalable
 							// Pins x to the column of mX, e.g. mX=64 with half width 15 gives
 							// (64+1+15)/32 = 2.5 m, so a falling block drops straight down.
 							vBody.setTransform((Drop.this.mX+1+mShapeHalfBaseWidth)/32.0f, vBody.getPosition().y, 0);
-							Vector2 vVelocity = vBody.getPosition();
-							vShape.setPosition(vVelocity.x * mPixelToMeterRatio -  mShapeHalfBaseWidth, vVelocity.y * mPixelToMeterRatio - mShapeHalfBaseHeight);
+							Vector2 vPosition = vBody.getPosition();
+							vShape.setPosition(vPosition.x * mPixelToMeterRatio -  mShapeHalfBaseWidth, vPosition.y * mPixelToMeterRatio - mShapeHalfBaseHeight);
 						}
 					}
 			}

@@ -77,13 +77,13 @@ public class HotBrick extends GameObjectPhysics implements ITeleportable, IPorta
 					// times gravity.y, with its sign set by direction. Vertical velocity is then
 					// zeroed.
 					if(mDirection != 1 && mDirection != 3) {
-						float coeff = mBody.getMass();
-						float fgravity = coeff *(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f);
+						float mass = mBody.getMass();
+						float fgravity = mass *(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f);
 
 						if(mDirection == 2) {
-							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f * coeff, fgravity), mBody.getWorldCenter(), true);
+							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f * mass, fgravity), mBody.getWorldCenter(), true);
 						} else {
-							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * 1.0f * coeff, fgravity), mBody.getWorldCenter(), true);
+							mBody.applyForce(new Vector2(GameData.getInstance().getPhysicsWorld().getGravity().y * 1.0f * mass, fgravity), mBody.getWorldCenter(), true);
 						} 
 						
 
@@ -107,8 +107,8 @@ public class HotBrick extends GameObjectPhysics implements ITeleportable, IPorta
 						// reversed as the net force. Vertical bodies are pinned to the column of
 						// mX.
 						if(mDirection == 3) {
-							float coeff = mBody.getMass();
-							float fgravity = coeff *(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f);
+							float mass = mBody.getMass();
+							float fgravity = mass *(GameData.getInstance().getPhysicsWorld().getGravity().y * -1.0f);
 							mBody.applyForce(new Vector2(0, fgravity * 2.0f), mBody.getWorldCenter(), true);
 						}
 						body.setTransform((mX + 1 + this.mShapeHalfBaseWidth) / 32f, body.getPosition().y, 0.0f);

@@ -69,25 +69,25 @@ public class LaserWall extends GameObject implements ITeleportable {
 		mHitSwitchStar = null;
 		
 		//레이져의 머리를 만든다.
-		ITextureRegion pr = GameData.getInstance().getTexturePack(47);
+		ITextureRegion laserHeadRegion = GameData.getInstance().getTexturePack(47);
 		if(mDirection == 1) {
-			mSpriteLaser = new Sprite(mX + 12 + pr.getHeight() / 2.0f, mY - pr.getHeight() / 2.0f, pr, GameData.getInstance().getVMBrick());
+			mSpriteLaser = new Sprite(mX + 12 + laserHeadRegion.getHeight() / 2.0f, mY - laserHeadRegion.getHeight() / 2.0f, laserHeadRegion, GameData.getInstance().getVMBrick());
 			this.attachChild(mSpriteLaser);
 			mSpriteLaser.setRotationCenterX(0f);
 			mSpriteLaser.setRotation(-90f);
 		}
 		else if(mDirection == 2) {
-			mSpriteLaser = new Sprite(mX + 32, mY + 12, pr, GameData.getInstance().getVMBrick());
+			mSpriteLaser = new Sprite(mX + 32, mY + 12, laserHeadRegion, GameData.getInstance().getVMBrick());
 			this.attachChild(mSpriteLaser);
 		}
 		else if(mDirection == 3) {
-			mSpriteLaser = new Sprite(mX + 12 + pr.getHeight() / 2.0f, mY + 32 - pr.getHeight() / 2.0f, pr, GameData.getInstance().getVMBrick());
+			mSpriteLaser = new Sprite(mX + 12 + laserHeadRegion.getHeight() / 2.0f, mY + 32 - laserHeadRegion.getHeight() / 2.0f, laserHeadRegion, GameData.getInstance().getVMBrick());
 			this.attachChild(mSpriteLaser);
 			mSpriteLaser.setRotationCenterX(0f);
 			mSpriteLaser.setRotation(90f);
 		}
 		else {
-			mSpriteLaser = new Sprite(mX, mY + 12, pr, GameData.getInstance().getVMBrick());
+			mSpriteLaser = new Sprite(mX, mY + 12, laserHeadRegion, GameData.getInstance().getVMBrick());
 			this.attachChild(mSpriteLaser);
 		}
 		

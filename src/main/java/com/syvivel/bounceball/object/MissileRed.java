@@ -202,19 +202,19 @@ public class MissileRed extends GameObject
     }
 
     // the object the missile hit
-    GameObject insuBox = colliderB;
+    GameObject hitObject = colliderB;
 
-    // insuBox ends up as the other object in the contact, unless colliderA is itself a missile.
+    // hitObject ends up as the other object in the contact, unless colliderA is itself a missile.
     if (!(colliderA instanceof MissileRed)) {
 
-      insuBox = colliderA;
+      hitObject = colliderA;
     }
 
     // Switch stars and teleport entrances do not stop the missile, even when they count as walls.
-    if (!(insuBox instanceof SwitchStar)
-        && !(insuBox instanceof TeleportIn)
-        && !(insuBox instanceof TeleportInFast)
-        && insuBox.isWall()) {
+    if (!(hitObject instanceof SwitchStar)
+        && !(hitObject instanceof TeleportIn)
+        && !(hitObject instanceof TeleportInFast)
+        && hitObject.isWall()) {
       destroy();
     }
   }

@@ -361,7 +361,7 @@ public class Monster extends GameObject implements ITeleportable {
 	}
 
 	/**
-	 * Death effect. A carried item is dropped at the body position after 0.075 s. d × 4 particles
+	 * Death effect. A carried item is dropped at the body position after 0.075 s. effectLevel × 4 particles
 	 * scatter within ±70 px; for example, a star effect of 3 gives 12. The listener is called
 	 * after 0.5 s.
 	 */
@@ -418,8 +418,8 @@ public class Monster extends GameObject implements ITeleportable {
 			}
 		}));
 
-		int d = GameData.getInstance().getOption().getStarEffect();
-		for (int i = 0; i < (d * 4); i++) {
+		int effectLevel = GameData.getInstance().getOption().getStarEffect();
+		for (int i = 0; i < (effectLevel * 4); i++) {
 			float pScale = MathUtils.random(0.15f, 0.45f);
 			Sprite sprite = GameObjectPool.obtainWeak();
 			sprite.setPosition(mBodySprite.getX() + mBodySprite.getWidth() / 2, mBodySprite.getY() + mBodySprite.getHeight() / 2);

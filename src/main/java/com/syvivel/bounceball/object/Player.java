@@ -98,8 +98,8 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 	private Player owner;
 	
 	private final float CONTROL_FPS = 40f;
-	private final float BREAK_VALUE = 0.6f;
-	private final float ACCECL_VALUE = 0.2f;
+	private final float ACCEL_STEP = 0.6f;
+	private final float BRAKE_STEP = 0.2f;
 	
 	private float mAccelerator=0;	
 	private float mAcceleratorVertical=0;
@@ -433,7 +433,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 				{
 					// Each tick adds 0.6 toward the held side, clamped at ±4. From rest, full
 					// speed is reached after 7 ticks (4.2 clamped to 4), about 175 ms at 40 Hz.
-					mAccelerator -= BREAK_VALUE;
+					mAccelerator -= ACCEL_STEP;
 					if(mAccelerator < MIN_ACCELERATOR){
 						mAccelerator = MIN_ACCELERATOR;
 					}
@@ -459,7 +459,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 					reduceVelocityForEightFlyBug = true;					
 				}else
 				{
-					mAccelerator += BREAK_VALUE;
+					mAccelerator += ACCEL_STEP;
 					if(MAX_ACCELERATOR < mAccelerator){
 						mAccelerator = MAX_ACCELERATOR;
 					}
@@ -506,12 +506,12 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 					&& mSuperRotaionDirection ==0 && mKeepVelocityDirection == 0 && mPortalingDirection == 0)
 			{															
 				if(mAccelerator < DEFAULT_ACCELERATOR){
-					mAccelerator += moveFlag ? ACCECL_VALUE : (ACCECL_VALUE/2);
+					mAccelerator += moveFlag ? BRAKE_STEP : (BRAKE_STEP/2);
 					if(DEFAULT_ACCELERATOR < mAccelerator){
 						mAccelerator = DEFAULT_ACCELERATOR;
 					}
 				}else if(DEFAULT_ACCELERATOR < mAccelerator){
-					mAccelerator -= moveFlag ? ACCECL_VALUE : (ACCECL_VALUE/2);
+					mAccelerator -= moveFlag ? BRAKE_STEP : (BRAKE_STEP/2);
 					if(mAccelerator < DEFAULT_ACCELERATOR){					
 						mAccelerator = DEFAULT_ACCELERATOR;
 					}
@@ -657,7 +657,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 			
 			// Leaving flight drops the portal override and uses one eight-fly count.
 			mPortalingDirection = 0;
-			reduceEightFlyAlgol_4_Bug();			
+			reduceEightFlyBugCount();			
 		}
 	}
 	
@@ -1037,7 +1037,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 	private void keyDown(int direction)
 	{
 		// Every key event uses up one of the eight-fly counts set by setEightFlying.
-		reduceEightFlyAlgol_4_Bug();
+		reduceEightFlyBugCount();
 		
 		// While dead, dying, flying or on a special brick, only a press does anything: it triggers
 		// the brick with 0 and lets go of it.
@@ -1755,7 +1755,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 		setFlying(true);
 	}
 	
-	void reduceEightFlyAlgol_4_Bug()
+	void reduceEightFlyBugCount()
 	{
 		mEightFlyBugCount--;
 		if (mEightFlyBugCount < 0)

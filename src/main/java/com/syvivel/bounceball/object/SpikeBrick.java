@@ -81,8 +81,8 @@ public class SpikeBrick extends GameObjectPhysics {
 		if(mSpikeRay != null){
 			// The ray is a sensor (last argument true), so it reports contacts but never pushes
 			// the ball.
-			FixtureDef fixtureDefPortalSensor = PhysicsFactory.createFixtureDef(1, 0f, 1f, true);
-			mSpikeRayBody = PhysicsFactory.createBoxBody(GameData.getInstance().getPhysicsWorld(), mSpikeRay, BodyDef.BodyType.StaticBody, fixtureDefPortalSensor);
+			FixtureDef fixtureDefSpikeRay = PhysicsFactory.createFixtureDef(1, 0f, 1f, true);
+			mSpikeRayBody = PhysicsFactory.createBoxBody(GameData.getInstance().getPhysicsWorld(), mSpikeRay, BodyDef.BodyType.StaticBody, fixtureDefSpikeRay);
 			GameData.getInstance().getPhysicsWorld().registerPhysicsConnector(new PhysicsConnector(mSpikeRay, mSpikeRayBody, true, true));
 			mSpikeRayBody.setUserData(this);
 			mSpikeRay.setUserData(mSpikeRayBody);
