@@ -121,24 +121,24 @@ public class LaserWall extends GameObject implements ITeleportable {
 							float distance = 1000f;
 							
 							@Override
-							public float reportRayFixture(Fixture arg0, Vector2 arg1, Vector2 arg2, float arg3) {
-								GameObject pObject = (GameObject) arg0.getBody().getUserData();
+							public float reportRayFixture(Fixture pFixture, Vector2 pPoint, Vector2 pNormal, float pFraction) {
+								GameObject pObject = (GameObject) pFixture.getBody().getUserData();
 								
-								// arg3 is the hit fraction along the ray, from 0 to 1. The 1000
+								// pFraction is the hit fraction along the ray, from 0 to 1. The 1000
 								// starting value therefore means nothing has been hit yet, and the
 								// stored distances are fractions, not pixels.
-								if(arg3 < distance) {
+								if(pFraction < distance) {
 									if(pObject.isWall() || pObject instanceof Asteroid || pObject instanceof Door || pObject instanceof Chain) {
 										mHitObject = pObject;
-										distance = arg3;
-										hitPoint.x = arg1.x;
-										hitPoint.y = arg1.y;
+										distance = pFraction;
+										hitPoint.x = pPoint.x;
+										hitPoint.y = pPoint.y;
 										mHitDitance = distance;
 									}
 									
 									if(pObject instanceof SwitchStar) {
 										mHitSwitchStar = (SwitchStar) pObject;
-										mHitSwitchStarDitance = arg3;
+										mHitSwitchStarDitance = pFraction;
 									}
 								}
 								

@@ -267,17 +267,17 @@ public class MagnetBrick extends GameObjectPhysics {
 			float distance = 1000f;
 			boolean meetHurdle = false;
 			@Override
-			public float reportRayFixture(Fixture arg0, Vector2 arg1,
-					Vector2 arg2, float arg3) {
+			public float reportRayFixture(Fixture pFixture, Vector2 pPoint,
+					Vector2 pNormal, float pFraction) {
 				if (!meetHurdle) {
-					GameObject body = (GameObject) arg0.getBody().getUserData();
+					GameObject body = (GameObject) pFixture.getBody().getUserData();
 					// After a Chain is reported, the target is cleared and no later fixture can be
 					// chosen.
-					if (arg3 < distance && body instanceof Chain) {
+					if (pFraction < distance && body instanceof Chain) {
 						meetHurdle = true;
 						mHitObject = null;
 					}
-					if (arg3 < distance && 
+					if (pFraction < distance && 
 							(body.isWall() || 
 									body instanceof TeleportOut ||
 									body instanceof TeleportOutFast ||
@@ -293,7 +293,7 @@ public class MagnetBrick extends GameObjectPhysics {
 							    item instanceof Star || item instanceof ImStar || item instanceof ColorStar) return -1;
 						}
 						mHitObject = body;
-						distance = arg3;
+						distance = pFraction;
 					}
 				}
 				return -1f;
@@ -405,10 +405,10 @@ public class MagnetBrick extends GameObjectPhysics {
 		GameData.getInstance().getPhysicsWorld().rayCast(new RayCastCallback() {
 			float distance = 1000f;
 			@Override
-			public float reportRayFixture(Fixture arg0, Vector2 arg1,
-					Vector2 arg2, float arg3) {
-				GameObject body = (GameObject) arg0.getBody().getUserData();
-				if (arg3 < distance && 
+			public float reportRayFixture(Fixture pFixture, Vector2 pPoint,
+					Vector2 pNormal, float pFraction) {
+				GameObject body = (GameObject) pFixture.getBody().getUserData();
+				if (pFraction < distance && 
 						(body.isWall() || 
 								body instanceof TeleportOut ||
 								body instanceof TeleportOutFast ||
@@ -418,7 +418,7 @@ public class MagnetBrick extends GameObjectPhysics {
 						!(body instanceof MissileRed)
 						) {
 					mHitObjectWithPortal = body;
-					distance = arg3;
+					distance = pFraction;
 				}
 				return -1f;
 			}

@@ -74,26 +74,26 @@ public class WarpItem extends Item implements IEatenable{
 	
 	@Override
 	public void collisionStart(Contact pContact) {
-		float m = pContact.getWorldManifold().getNormal().x;
-		float n = pContact.getWorldManifold().getNormal().y;
+		float normalX = pContact.getWorldManifold().getNormal().x;
+		float normalY = pContact.getWorldManifold().getNormal().y;
 		
-		Object ballObject = pContact.getFixtureB().getBody().getUserData();
-		Object birdObject = pContact.getFixtureA().getBody().getUserData();
+		Object objectB = pContact.getFixtureB().getBody().getUserData();
+		Object objectA = pContact.getFixtureA().getBody().getUserData();
 		
-		if(ballObject instanceof Player){
-			this.collision((Player)ballObject, m, n);
-		}else if(birdObject instanceof Player){
-			this.collision((Player)birdObject, m, n);
+		if(objectB instanceof Player){
+			this.collision((Player)objectB, normalX, normalY);
+		}else if(objectA instanceof Player){
+			this.collision((Player)objectA, normalX, normalY);
 		}
 		
-		if(ballObject instanceof Monster){
-			this.eat((Monster)ballObject);
-		}else if(birdObject instanceof Monster){
-			this.eat((Monster)birdObject);
+		if(objectB instanceof Monster){
+			this.eat((Monster)objectB);
+		}else if(objectA instanceof Monster){
+			this.eat((Monster)objectA);
 		}
 	}
 	
-	public void collision(final Player pBall,final float m,final float n){
+	public void collision(final Player pBall,final float normalX,final float normalY){
 		eat(pBall);
 	}
 	@Override

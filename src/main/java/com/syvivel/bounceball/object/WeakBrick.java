@@ -117,16 +117,16 @@ public class WeakBrick extends GameObjectPhysics{
 	
 	@Override
 	public void collisionStart(Contact pContact) {
-		float m = pContact.getWorldManifold().getNormal().x;
-		float n = pContact.getWorldManifold().getNormal().y;
+		float normalX = pContact.getWorldManifold().getNormal().x;
+		float normalY = pContact.getWorldManifold().getNormal().y;
 		
-		Object ballObject = pContact.getFixtureB().getBody().getUserData();
-		Object birdObject = pContact.getFixtureA().getBody().getUserData();
+		Object objectB = pContact.getFixtureB().getBody().getUserData();
+		Object objectA = pContact.getFixtureA().getBody().getUserData();
 		
-		if(ballObject instanceof Player){
-			this.collision((Player)ballObject, m, n);
-		}else if(birdObject instanceof Player){
-			this.collision((Player)birdObject, m, n);
+		if(objectB instanceof Player){
+			this.collision((Player)objectB, normalX, normalY);
+		}else if(objectA instanceof Player){
+			this.collision((Player)objectA, normalX, normalY);
 		}
 		
 	}
@@ -152,7 +152,7 @@ public class WeakBrick extends GameObjectPhysics{
 		setWall(false);
 	}
 	
-	public void collision(final Player pBall,final float m,final float n){
+	public void collision(final Player pBall,final float normalX,final float normalY){
 		if(!mDestroied){
 			pBall.setGravity(true);
 			pBall.setFlying(false);
@@ -160,12 +160,12 @@ public class WeakBrick extends GameObjectPhysics{
 			
 			GameData.getInstance().getSound().collision();
 			
-			// Side hits (n exactly 0, m above 0.8 or below -0.2) push the ball back by half its
-			// reflect ability times m. A normal y of -0.5 or lower bounces the ball and breaks the
+			// Side hits (normalY exactly 0, normalX above 0.8 or below -0.2) push the ball back by half its
+			// reflect ability times normalX. A normal y of -0.5 or lower bounces the ball and breaks the
 			// brick. Other contacts only play the sound.
-			if ((n == 0) && ((0.8 < m) || m < -0.2)) {
-				pBall.setAccelerator(pBall.getReflectAbility() * m / 2);
-			}else if (!(0 < n) && n <= -0.5) {
+			if ((normalY == 0) && ((0.8 < normalX) || normalX < -0.2)) {
+				pBall.setAccelerator(pBall.getReflectAbility() * normalX / 2);
+			}else if (!(0 < normalY) && normalY <= -0.5) {
 				pBall.setVelocity(pBall.getAccelerator(), -pBall.getJumpAbility());
 				destoryWithEffect();
 			} 

@@ -155,32 +155,32 @@ public class WeakJump extends GameObjectPhysics{
 	
 	@Override
 	public void collisionStart(Contact pContact) {
-		float m = pContact.getWorldManifold().getNormal().x;
-		float n = pContact.getWorldManifold().getNormal().y;
+		float normalX = pContact.getWorldManifold().getNormal().x;
+		float normalY = pContact.getWorldManifold().getNormal().y;
 		
-		Object ballObject = pContact.getFixtureB().getBody().getUserData();
-		Object birdObject = pContact.getFixtureA().getBody().getUserData();
+		Object objectB = pContact.getFixtureB().getBody().getUserData();
+		Object objectA = pContact.getFixtureA().getBody().getUserData();
 		
-		if(ballObject instanceof Player){
-			this.collision((Player)ballObject, m, n);
-		}else if(birdObject instanceof Player){
-			this.collision((Player)birdObject, m, n);
+		if(objectB instanceof Player){
+			this.collision((Player)objectB, normalX, normalY);
+		}else if(objectA instanceof Player){
+			this.collision((Player)objectA, normalX, normalY);
 		}
 		
 	}
 	
-	public void collision(final Player pBall,final float m,final float n){
+	public void collision(final Player pBall,final float normalX,final float normalY){
 		pBall.setGravity(true);
 		pBall.setFlying(false);
 		pBall.setWallJump(false, 0);
 		
-		// Side hits (m above 0.6 or below -0.4) push the ball back by half its reflect ability
-		// times m. A positive normal y only plays the sound. Any other contact launches the ball
+		// Side hits (normalX above 0.6 or below -0.4) push the ball back by half its reflect ability
+		// times normalX. A positive normal y only plays the sound. Any other contact launches the ball
 		// at 1.7 times its jump ability and breaks the pad: ability 10 gives a y velocity of -17.
-		if((0.6 < m) || (m < -0.4)){
+		if((0.6 < normalX) || (normalX < -0.4)){
 			GameData.getInstance().getSound().collision();
-			pBall.setAccelerator(pBall.getReflectAbility() * m / 2);
-		}else if(0 < n){
+			pBall.setAccelerator(pBall.getReflectAbility() * normalX / 2);
+		}else if(0 < normalY){
 			GameData.getInstance().getSound().collision();
 		}else{
 			GameData.getInstance().getSound().jump();
