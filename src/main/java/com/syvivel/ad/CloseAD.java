@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvivel.bounceball.BounceBallActivity;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.ui.UIUtil;
 import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
@@ -176,7 +177,7 @@ public class CloseAD {
 				public void onClick(DialogInterface dialog, int which) {
 					callback.onClickExit();
 					
-					BounceBallActivity.sendMessage(2, 0, 0);
+					BounceBallActivity.sendMessage(BounceBallConstants.GAME_DESTROY, 0, 0);
 				}
 			})
 			.setNegativeButton(GameData.getInstance().getContext().getString(R.string.popup_main_AD_Download), new android.content.DialogInterface.OnClickListener() {
@@ -228,7 +229,7 @@ public class CloseAD {
 				public void onClick(DialogInterface dialog, int which) {
 					callback.onClickExit();
 
-					BounceBallActivity.sendMessage(2, 0, 0);					
+					BounceBallActivity.sendMessage(BounceBallConstants.GAME_DESTROY, 0, 0);					
 				}
 			}
 			,new android.content.DialogInterface.OnClickListener() {

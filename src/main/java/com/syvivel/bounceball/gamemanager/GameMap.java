@@ -1029,11 +1029,11 @@ public class GameMap extends Entity implements BounceBallConstants, ContactListe
 		
 		if( GameMap.isADMode())
 		{
-			BounceBallActivity.sendMessage(3, 0, 1);
+			BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_ON);
 		}	
 		else
 		{
-			BounceBallActivity.sendMessage(3, 0, 2);
+			BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 		}
 	}
 	

@@ -764,7 +764,7 @@ public class LevelSimulator extends Entity implements BounceBallConstants, Conta
 		if (!mNeedUpdateList.isEmpty())
 			startUpdate();
 		
-		BounceBallActivity.sendMessage(3, 0, 2);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 		
 		return result;
 	}

@@ -9,6 +9,7 @@ import com.syvivel.bounceball.IDefaultListener;
 import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.define.MAPMODE;
 import com.syvivel.bounceball.gamemanager.GameMap;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.leveleditor.IRatingLitener;
 import com.syvivel.bounceball.leveleditor.RatingDialog;
 import com.syvivel.bounceball.object.Player;
@@ -521,22 +522,22 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 	
 	// 게임 레벨 선택 화면 으로
 	public void exit(){
-		// Unknown modes go to screen 1. Only classic mode passes the world as its argument.
-		int to = 1;
+		// Unknown modes go to SCENE_MAIN. Only classic mode passes the world as its argument.
+		int to = SceneManager.SCENE_MAIN;
 		int arg = 0;
 		
 		if( mMapMode == MAPMODE.CLASSIC ){
-			to = 3;
+			to = SceneManager.SCENE_LEVEL;
 			arg = mCurrentWorld.GetValue();
 		}
 		else if( mMapMode == MAPMODE.SHARE ){
-			to = 6;
+			to = SceneManager.SCENE_SHARE;
 		}
 		else if( mMapMode == MAPMODE.EDITOR ){
-			to = 5;
+			to = SceneManager.SCENE_LEVEL_EDITOR;
 		}
 		else if( mMapMode == MAPMODE.SOCIAL ){
-			to = 7;
+			to = SceneManager.SCENE_SOCIAL_LEVEL;
 		}
 		
 		exit(to, arg);
@@ -551,8 +552,8 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 		
 		remove();
 		
-		BounceBallActivity.sendMessage(1, to, arg);
-		BounceBallActivity.sendMessage(3, 0, 2);
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, to, arg);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 	}
 	
 	
@@ -643,12 +644,12 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 				mCurrntLevel.SetValue( mCurrntLevel.GetValue() +1 );
 				
 				// This check runs after the increment, so only the last world past level 21
-				// returns to screen 1 instead of loading the next stage.
+				// returns to SCENE_MAIN instead of loading the next stage.
 				if( mCurrentWorld.GetValue() == BounceBallConstants.WORLD_NAME.length && 21 < mCurrntLevel.GetValue() ){	
-					BounceBallActivity.sendMessage(1, 1, 0);
+					BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_MAIN, 0);
 				}
 				else {		        		
-					BounceBallActivity.sendMessage(1, 4, sendMSG);
+					BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, sendMSG);
 				}				
 			}
 		});
@@ -744,25 +745,25 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 									mCurrntLevel.SetValue( mCurrntLevel.GetValue() +1 );
 									
 									if( mCurrentWorld.GetValue() == BounceBallConstants.WORLD_NAME.length && 21 < mCurrntLevel.GetValue() ){	
-										BounceBallActivity.sendMessage(1, 1, 0);
+										BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_MAIN, 0);
 									}
 									else {
 										// Skipped clears (type 4) don't advance the counter. The
-										// 9th counted clear sends message 7, and the 10th sends
-										// message 8 and resets the count to 0.
+										// 9th counted clear sends ADMOBINTER_LOAD, and the 10th sends
+										// ADMOBINTER_SHOW and resets the count to 0.
 										if( clearType != 4 ){
 											++mClassicClearCount;
 											
 											if( 10 <= mClassicClearCount ){
 												mClassicClearCount = 0;
-												BounceBallActivity.sendMessage(3, 0 , 8);
+												BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_SHOW);
 											}
 											else if( 9 <= mClassicClearCount ){
-												BounceBallActivity.sendMessage(3, 0 , 7);
+												BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_LOAD);
 											}
 										}
 										
-										BounceBallActivity.sendMessage(1, 4, sendMSG);
+										BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, sendMSG);
 									}
 									
 									fader.fadeOut( 0.3f , new IEntityModifier.IEntityModifierListener() {					
@@ -860,7 +861,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 				SaveDataEnc.setClearTime( level, time );
 				
 				// Uploading runs on a worker thread. KEEP_SEND results make the player leave to
-				// screen 1.
+				// SCENE_MAIN.
 				Thread t = new Thread( new Runnable() {
 					
 					@Override
@@ -885,13 +886,13 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 										if( result == Social.FAIL_SEND_TIME || result == Social.FAIL_SEND_SCORE ){
 										}
 										else if( result == Social.KEEP_SEND_TIME ){
-											exit( 1, 0 );
-											BounceBallActivity.sendMessage(3, 0 , 2);
+											exit( SceneManager.SCENE_MAIN, 0 );
+											BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.AD_OFF);
 											
 										}
 										else if ( result == Social.KEEP_SEND_SCORE ){
-											exit( 1, 0 );
-											BounceBallActivity.sendMessage(3, 0 , 2);
+											exit( SceneManager.SCENE_MAIN, 0 );
+											BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.AD_OFF);
 										}
 										else if ( result == Social.TEMP_LOWER_TIME ){
 											SaveDataEnc.removeTempClearLevel( level );
@@ -935,8 +936,8 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 	
 	
 	private void clearSocial(){
-		// The next level number is level, which is sent negated to message 4. Social levels at 131
-		// or above go back to screen 7 instead.
+		// The next level number is level, which is sent negated with SCENE_GAME. Social levels at 131
+		// or above go back to SCENE_SOCIAL_LEVEL instead.
 		final int level = mCurrntLevel.GetValue() + 1;
 		
 		stageClear( new IDefaultListener() {			
@@ -972,18 +973,18 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 								
 								if( 10 <= mSocialClearCount ){
 									mSocialClearCount = 0;
-									BounceBallActivity.sendMessage(3, 0 , 8);
+									BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_SHOW);
 								}
 								else if( 9 <= mSocialClearCount ){
-									BounceBallActivity.sendMessage(3, 0 , 7);
+									BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_LOAD);
 								}													    	
 								
 								if(131 <= mCurrntLevel.GetValue()){
-									BounceBallActivity.sendMessage(1, 7, 0);
-									BounceBallActivity.sendMessage(3, 0 , 2);
+									BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_SOCIAL_LEVEL, 0);
+									BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.AD_OFF);
 								}
 								else{
-									BounceBallActivity.sendMessage(1, 4, -level);
+									BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, -level);
 								}								
 						
 								fader.fadeOut( 0.3f , new IEntityModifier.IEntityModifierListener() {								
@@ -1098,19 +1099,19 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 						}
 						else{
 						
-							BounceBallActivity.sendMessage(3, 0, 2);
+							BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 							
 							++mShareClearCount;
 							
 							if( 10 <= mShareClearCount ){
 								mShareClearCount = 0;
-								BounceBallActivity.sendMessage(3, 0 , 8);
+								BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_SHOW);
 							}
 							else if( 9 <= mShareClearCount ){
-								BounceBallActivity.sendMessage(3, 0 , 7);
+								BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_LOAD);
 							}
 							
-							BounceBallActivity.sendMessage(1, 6, 0);		
+							BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_SHARE, 0);		
 										
 							// Dismisses the progress dialog opened for rating, if it is still
 							// showing.

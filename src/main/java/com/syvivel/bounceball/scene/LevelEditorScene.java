@@ -7,7 +7,9 @@ import android.widget.EditText;
 
 import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.IDefaultListener;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.gamemanager.GameMap;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.leveleditor.BigTile;
 import com.syvivel.bounceball.leveleditor.ILevelEditorBigTile;
 import com.syvivel.bounceball.leveleditor.LevelSimulator;
@@ -649,7 +651,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 			GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
 
 				public void run() {
-					BounceBallActivity.sendMessage(4, 5, 0);									
+					BounceBallActivity.sendMessage(BounceBallConstants.DIALOG, BounceBallConstants.DIALOG_CANCEL_LEVELEDITOR_SHOW, 0);									
 				}
 				
 			});					
@@ -970,7 +972,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 											// gets the generic message.
 											switch(result) {
 											case 0:
-												BounceBallActivity.sendMessage(1, 6, 1);		
+												BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_SHARE, 1);		
 												UIUtil.AlertShow(null, GameData.getInstance().getContext().getResources().getString(R.string.tiled_upload_code_1), false);												
 												stopSmulator();
 												showBigTiled();												

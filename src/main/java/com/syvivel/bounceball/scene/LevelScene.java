@@ -1,6 +1,8 @@
 package com.syvivel.bounceball.scene;
 
 import com.syvivel.bounceball.BounceBallActivity;
+import com.syvivel.bounceball.define.BounceBallConstants;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.ui.Button;
 import com.syvivel.bounceball.ui.IButton;
 import com.syvivel.bounceball.ui.ILevelButton;
@@ -94,7 +96,7 @@ public class LevelScene extends SceneEX {
 	private void start(int code) {
 		GameData.getInstance().getSound().button();
 		clearSelection();
-		BounceBallActivity.sendMessage(1, 4, code);
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, code);
 	}
 
 	private void clearSelection() {
@@ -114,7 +116,7 @@ public class LevelScene extends SceneEX {
 	public boolean cancelKeyDown() {
 		GameData.getInstance().getSound().button();
 		clearSelection();
-		BounceBallActivity.sendMessage(1, 2, 0);
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_WORLD, 0);
 		return true;
 	}
 }

@@ -13,6 +13,8 @@ import android.os.Build;
 import com.syvivel.ad.Admob;
 import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.IDefaultListener;
+import com.syvivel.bounceball.define.BounceBallConstants;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.ui.CloseAdmob;
 import com.syvivel.bounceball.ui.TextEX;
 import com.syvivel.bounceball.ui.UIUtil;
@@ -189,7 +191,7 @@ public class MainScene extends SceneEX {
 					
 					if(BackUpDatabase.isConnectedNetwork())
 					{
-						BounceBallActivity.sendMessage(1, 6, 1);
+						BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_SHARE, 1);
 					}
 					else
 					{
@@ -230,7 +232,7 @@ public class MainScene extends SceneEX {
         	public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY){
 				if(pSceneTouchEvent.isActionDown()){
 					GameData.getInstance().getSound().button();
-					BounceBallActivity.sendMessage(1, 2, 0);
+					BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_WORLD, 0);
 				}
 				return true;
 			}
@@ -482,7 +484,7 @@ public class MainScene extends SceneEX {
         	public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY){
 				if(pSceneTouchEvent.isActionDown()){
 					GameData.getInstance().getSound().button();
-					BounceBallActivity.sendMessage(4, 1, 0);
+					BounceBallActivity.sendMessage(BounceBallConstants.DIALOG, BounceBallConstants.DIALOG_BACKUP_SHOW, 0);
 				}
 				return true;
 			}
@@ -500,7 +502,7 @@ public class MainScene extends SceneEX {
 				if(pSceneTouchEvent.isActionDown()){
 					GameData.getInstance().getSound().button();
 					
-					BounceBallActivity.sendMessage(4, 2, 0);
+					BounceBallActivity.sendMessage(BounceBallConstants.DIALOG, BounceBallConstants.DIALOG_RESTORE_SHOW, 0);
 				}
 				return true;
 			}
@@ -616,7 +618,7 @@ public class MainScene extends SceneEX {
 			// exit.
 			if(Admob.CanUseRectAD)
         	{
-        		BounceBallActivity.sendMessage(3, 0, 2);
+        		BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
         		if(!mCloseAdmob.isShow())
             	{
             		mCloseAdmob.show();
@@ -696,21 +698,21 @@ public class MainScene extends SceneEX {
 	    		GameData.getInstance().getContext().getString(R.string.popup_main_yes), GameData.getInstance().getContext().getString(R.string.popup_main_no), 
 	    		new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	BounceBallActivity.sendMessage(3, 0, 2);
+	            	BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 	            	isShowingPopup = false;
 	            	// Sent only on "yes", after the shared cleanup.
-	            	BounceBallActivity.sendMessage(2, 0, 0);
+	            	BounceBallActivity.sendMessage(BounceBallConstants.GAME_DESTROY, 0, 0);
 	                }
 	              }, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                	BounceBallActivity.sendMessage(3, 0, 2);
+	                	BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 	                	isShowingPopup = false;
 	                	dialog.dismiss();
 	                }
 	              }, new DialogInterface.OnCancelListener() {
 	            	@Override
 	            	public void onCancel(DialogInterface dialog) {
-	            		BounceBallActivity.sendMessage(3, 0, 2);
+	            		BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 	            		isShowingPopup = false;
 	            	}
 	          });

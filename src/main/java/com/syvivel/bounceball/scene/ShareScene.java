@@ -8,7 +8,9 @@ import android.util.Base64InputStream;
 import android.widget.EditText;
 
 import com.syvivel.bounceball.BounceBallActivity;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.define.MAPMODE;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.leveleditor.IShareList;
 import com.syvivel.bounceball.leveleditor.ShareList;
 import com.syvivel.bounceball.leveleditor.ShareListStruct;
@@ -339,7 +341,7 @@ public class ShareScene extends SceneEX implements IShareList{
 					} else {
 						if(BackUpDatabase.isConnectedNetwork()) {
 							clickButton(null);
-							BounceBallActivity.sendMessage(1, 5, 0);
+							BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_LEVEL_EDITOR, 0);
 						} else {
 							GameData.getInstance().getActivity().runOnUiThread(new Runnable() {
 								public void run() {
@@ -397,7 +399,7 @@ public class ShareScene extends SceneEX implements IShareList{
 					{
 						((GameScene)GameData.getInstance().getSceneManager().getGame()).setMapMode(MAPMODE.SHARE);
 						((GameScene)GameData.getInstance().getSceneManager().getGame()).setShareMapTMX(mSelectedList.getStruct().idx, mSelectedList.getMapXML());
-						BounceBallActivity.sendMessage(1, 4, 0);
+						BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, 0);
 						//play count
 						if(!RaonServer.isPlayCount(mSelectedList.getStruct().idx)) {
 							Thread thread = new Thread(new Runnable() {
@@ -569,7 +571,7 @@ public class ShareScene extends SceneEX implements IShareList{
 	public boolean cancelKeyDown() {
 		// Back leaves the scene and clears the list on the update thread so the next visit starts
 		// empty. Returning true consumes the key.
-		BounceBallActivity.sendMessage(1, 1, 0);
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_MAIN, 0);
 		GameData.getInstance().getEngine().runOnUpdateThread(new Runnable() {
 			public void run() {
 				clearList();

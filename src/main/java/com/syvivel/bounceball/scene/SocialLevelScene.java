@@ -12,6 +12,8 @@ import android.graphics.Shader;
 
 import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.IDefaultListener;
+import com.syvivel.bounceball.define.BounceBallConstants;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.ui.Button;
 import com.syvivel.bounceball.ui.Dragger;
 import com.syvivel.bounceball.ui.IButton;
@@ -93,7 +95,7 @@ public class SocialLevelScene extends SceneEX {
 				mHardButton.registerEntityModifier(new MoveYModifier(0.5f, mHardButton.getY(), 500, EaseExponentialOut.getInstance()));
 				// Easy and hard send the same world*100+level code, with easy adding 10000. World
 				// 2, level 7 gives 10207 for easy and 207 for hard.
-				BounceBallActivity.sendMessage(1, 4, (mSelectedWorld.GetValue() * 100) + mSelectedLevel.GetValue() + 10000);
+				BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, (mSelectedWorld.GetValue() * 100) + mSelectedLevel.GetValue() + 10000);
 			}});
 		mHardButton = new Button("HARD", 620, 500, 130, 60);
 		mHardButton.setListener(new IButton() {
@@ -105,7 +107,7 @@ public class SocialLevelScene extends SceneEX {
 				}
 				mEasyButton.registerEntityModifier(new MoveYModifier(0.5f, mEasyButton.getY(), 500, EaseExponentialOut.getInstance()));
 				mHardButton.registerEntityModifier(new MoveYModifier(0.5f, mHardButton.getY(), 500, EaseExponentialOut.getInstance()));
-				BounceBallActivity.sendMessage(1, 4, (mSelectedWorld.GetValue() * 100) + mSelectedLevel.GetValue());
+				BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, (mSelectedWorld.GetValue() * 100) + mSelectedLevel.GetValue());
 			}});
 		registerTouchArea(mEasyButton);	
 		registerTouchArea(mHardButton);	
@@ -129,7 +131,7 @@ public class SocialLevelScene extends SceneEX {
 		mSelectedWorld.SetValue(world);
 		// A selection sends the negated level. The world*100+level code is sent later, from the
 		// difficulty buttons.
-		BounceBallActivity.sendMessage(1, 4, -mSelectedLevel.GetValue());
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_GAME, -mSelectedLevel.GetValue());
 	}
 
 	private void putLevel(final int level, int x, int y, int width, int height){
@@ -273,7 +275,7 @@ public class SocialLevelScene extends SceneEX {
 			mSelectedLevelButton.setSelected(false);
 			mSelectedLevelButton = null;
 		}
-		BounceBallActivity.sendMessage(1, 1,0);
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_MAIN,0);
 		return true;
 	}
 

@@ -3,6 +3,7 @@ package com.syvivel.bounceball.scene;
 import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.IDefaultListener;
 import com.syvivel.bounceball.define.BounceBallConstants;
+import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.ui.TextEX;
 import com.syvivel.bounceball.ui.WorldButton;
 import com.syvivel.data.GameData;
@@ -132,7 +133,7 @@ public class WorldScene extends SceneEX {
         					// A release that ends a drag does not open the world.
         					if (mDraged == false) {
         						GameData.getInstance().getSound().button();
-								BounceBallActivity.sendMessage(1, 3, world); // 각 월드 눌렸을 때
+								BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_LEVEL, world); // 각 월드 눌렸을 때
 							}
         					return false;
         				}
@@ -242,7 +243,7 @@ public class WorldScene extends SceneEX {
 	@Override
 	public boolean cancelKeyDown() {
 		// Returns true so the back key counts as handled.
-		BounceBallActivity.sendMessage(1, 1, 0);
+		BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_MAIN, 0);
 		
 		return true;
 	}

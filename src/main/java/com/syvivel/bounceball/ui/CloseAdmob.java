@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.ads.AdSize;
 import com.syvivel.ad.Admob;
 import com.syvivel.bounceball.BounceBallActivity;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.data.GameData;
 
@@ -78,7 +79,7 @@ public class CloseAdmob extends Entity {
 				// Acts only on the down action and only while the dialog is attached.
 				if(pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN && isShow())
 				{
-            		BounceBallActivity.sendMessage(2, 0, 0);
+            		BounceBallActivity.sendMessage(BounceBallConstants.GAME_DESTROY, 0, 0);
 				}
 				return true;
 			}
@@ -117,11 +118,11 @@ public class CloseAdmob extends Entity {
 		// Front to back so the dialog's areas, registered last, receive touches before the scene's
 		// own. hide switches it back.
 		parentScene.setOnAreaTouchTraversalFrontToBack();
-		BounceBallActivity.sendMessage(3, 16, 2);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADAM, BounceBallConstants.AD_OFF);
 		
-		BounceBallActivity.sendMessage(3, 32, 2);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB, BounceBallConstants.AD_OFF);
 		
-		BounceBallActivity.sendMessage(3, 32, 13);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB, BounceBallConstants.ADMOBRECT_SHOW);
 		adBoard.clearEntityModifiers();
 
 		// Attached only when it has no parent, so repeated show calls do not attach it twice.
@@ -159,7 +160,7 @@ public class CloseAdmob extends Entity {
 			
 		}
 		
-		BounceBallActivity.sendMessage(3, 32, 14);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB, BounceBallConstants.ADMOBRECT_HIDE);
 		
 		parentScene.setOnAreaTouchTraversalBackToFront();
 	}

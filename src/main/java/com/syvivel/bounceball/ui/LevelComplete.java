@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.ads.AdSize;
 import com.syvivel.ad.Admob;
 import com.syvivel.bounceball.BounceBallActivity;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.gamemanager.GameMap;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.data.GameData;
@@ -122,8 +123,8 @@ public class LevelComplete extends Entity{
 	
 	public void show(ICallBack onClickNextLevel)
 	{
-		BounceBallActivity.sendMessage(3, 16,2);
-		BounceBallActivity.sendMessage(3, 32,2);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADAM,BounceBallConstants.AD_OFF);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB,BounceBallConstants.AD_OFF);
 		// Clearing pending modifiers makes a repeated show() restart the timeline instead of
 		// stacking a second one.
 		adBoard.clearEntityModifiers();
@@ -160,7 +161,7 @@ public class LevelComplete extends Entity{
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				GameData.getInstance().getSound().showUp();
-				BounceBallActivity.sendMessage(3, 32,13);
+				BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB,BounceBallConstants.ADMOBRECT_SHOW);
 				Admob.SetRectADPosition(14f, 73f);
 			}			
 			@Override
@@ -299,7 +300,7 @@ public class LevelComplete extends Entity{
 			this.detachSelf();
 		}
 		// Runs even when the overlay was not shown.
-		BounceBallActivity.sendMessage(3, 32,14);
+		BounceBallActivity.sendMessage(BounceBallConstants.AD, BounceBallConstants.AD_ADMOB,BounceBallConstants.ADMOBRECT_HIDE);
 	}
 	/**
 	 * Queues hide() on the engine's update thread so detaching and unregistering happen there, not
