@@ -20,6 +20,7 @@ import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.bouncyball.listener.IPlayerStatusListener;
 import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 import com.syvivel.enc.t_protect;
 import com.syvivel.util.BackUpDatabase;
 import com.syvivel.util.RaonServer;
@@ -193,7 +194,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 		attachChild(mBigTileLayer);
 
 		// 메뉴 버튼 생성 
-		mMenuButton = new Sprite(672, 0, GameData.getInstance().getTexturePack(50), GameData.getInstance().getEngine().getVertexBufferObjectManager()) {
+		mMenuButton = new Sprite(672, 0, GameData.getInstance().getTexturePack(TexturePacker.MENU_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager()) {
 
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				
@@ -213,7 +214,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 		registerTouchArea(mMenuButton);
 		
 		// 플레이 버튼 
-		mPlayButton = new Sprite(672, 64, GameData.getInstance().getTexturePack(90), GameData.getInstance().getEngine().getVertexBufferObjectManager()) {
+		mPlayButton = new Sprite(672, 64, GameData.getInstance().getTexturePack(TexturePacker.TEST_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager()) {
 
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
@@ -228,7 +229,7 @@ public class LevelEditorScene extends SceneEX implements IOnSceneTouchListener, 
 		};
 						
 		// 업로드 버튼 
-		mUploadButton = new Sprite(672, 128, GameData.getInstance().getTexturePack(95), GameData.getInstance().getEngine().getVertexBufferObjectManager()) {
+		mUploadButton = new Sprite(672, 128, GameData.getInstance().getTexturePack(TexturePacker.UPLOAD_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager()) {
 
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				

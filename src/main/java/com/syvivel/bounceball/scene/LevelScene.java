@@ -8,6 +8,7 @@ import com.syvivel.bounceball.ui.IButton;
 import com.syvivel.bounceball.ui.ILevelButton;
 import com.syvivel.bounceball.ui.LevelButton;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 import com.syvivel.sql.SQL;
 
 import org.andengine.entity.modifier.MoveYModifier;
@@ -29,7 +30,7 @@ public class LevelScene extends SceneEX {
 	private Button mEasyButton, mHardButton;
 
 	public LevelScene() {
-		Sprite bg = new Sprite(0, 0, 800, 480, GameData.getInstance().getTexturePack(11), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		Sprite bg = new Sprite(0, 0, 800, 480, GameData.getInstance().getTexturePack(TexturePacker.BACKGROUND_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		bg.setAlpha(0.5f);
 		attachChild(bg);
 

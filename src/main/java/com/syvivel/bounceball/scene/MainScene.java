@@ -20,6 +20,7 @@ import com.syvivel.bounceball.ui.TextEX;
 import com.syvivel.bounceball.ui.UIUtil;
 import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 import com.syvivel.util.BackUpDatabase;
 
 import org.andengine.entity.Entity;
@@ -300,7 +301,7 @@ public class MainScene extends SceneEX {
 			}
         };
         
-        mGooglePSprite = new Sprite(mButtonPlaySocial.getWidth()-40, -18, 60, 60, GameData.getInstance().getTexturePack(39), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+        mGooglePSprite = new Sprite(mButtonPlaySocial.getWidth()-40, -18, 60, 60, GameData.getInstance().getTexturePack(TexturePacker.GOOGLEPLUSSIGNIN_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
         mGooglePSprite.setRotation(-20);
         // Starts invisible. The back button below only fades it out.
         mGooglePSprite.setAlpha(0.f);
@@ -533,7 +534,7 @@ public class MainScene extends SceneEX {
         mButtonSaveBack.attachChild(mTextSaveBack);
         
     	// 88x88 at (708, 388) leaves a 4px margin: 708+88 = 796 and 388+88 = 476 inside 800x480.
-    	mFacebookButton = new Sprite(708, 388, 88, 88, GameData.getInstance().getTexturePack(33), GameData.getInstance().getEngine().getVertexBufferObjectManager()){
+    	mFacebookButton = new Sprite(708, 388, 88, 88, GameData.getInstance().getTexturePack(TexturePacker.FACEBOOK_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager()){
         	public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY){
 				if(pSceneTouchEvent.isActionDown())
 				{

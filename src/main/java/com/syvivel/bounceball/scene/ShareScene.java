@@ -19,6 +19,7 @@ import com.syvivel.bounceball.ui.UIUtil;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 import com.syvivel.util.BackUpDatabase;
 import com.syvivel.util.RaonServer;
 
@@ -104,7 +105,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		GameData.getInstance().getTexture().loadWorld();
 
 		Sprite bgSprite = new Sprite(0, 0, 800, 480,
-				GameData.getInstance().getTexturePack(11), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+				GameData.getInstance().getTexturePack(TexturePacker.BACKGROUND_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		bgSprite.setColor(0.5f, 0.5f, 0.5f);
 		attachChild(bgSprite);
 		
@@ -125,11 +126,11 @@ public class ShareScene extends SceneEX implements IShareList{
 
 		mListEntities = new LinkedList<ShareList>();
 		
-		mMenuBar = new Sprite(0, 0, 800, 84, GameData.getInstance().getTexturePack(51), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		mMenuBar = new Sprite(0, 0, 800, 84, GameData.getInstance().getTexturePack(TexturePacker.MENU_BAR_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		mMenuBar.setColor(0.5f, 0.5f, 0.5f);
 		mMenuLayer.attachChild(mMenuBar);
 		
-		mRatingButton = new Sprite(0, 0, GameData.getInstance().getTexturePack(72), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mRatingButton = new Sprite(0, 0, GameData.getInstance().getTexturePack(TexturePacker.RATING_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -149,7 +150,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mDailyDetailButtons.attachChild(mRatingButton);
 		registerTouchArea(mRatingButton);
 		
-		mPlaysButton = new Sprite(0, mRatingButton.getHeight(), GameData.getInstance().getTexturePack(62), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mPlaysButton = new Sprite(0, mRatingButton.getHeight(), GameData.getInstance().getTexturePack(TexturePacker.PLAYS_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -171,7 +172,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		
 
 		
-		mNewestButton = new Sprite(10, 10, GameData.getInstance().getTexturePack(55), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mNewestButton = new Sprite(10, 10, GameData.getInstance().getTexturePack(TexturePacker.NEW_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -196,7 +197,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		// Menu buttons are 128 px wide with 10 px gaps: Newest at 10, Random at 148, Daily at 286,
 		// Search at 424.
 		mRandomButton = new Sprite(mNewestButton.getX()+128.0f+10.0f, 10, 
-				GameData.getInstance().getTexturePack(68), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+				GameData.getInstance().getTexturePack(TexturePacker.RANDOM_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -218,7 +219,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mMenuLayer.attachChild(mRandomButton);
 		registerTouchArea(mRandomButton);
 		
-		mDailyButton = new Sprite(mRandomButton.getX()+128.0f+10.0f, 10, GameData.getInstance().getTexturePack(27), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mDailyButton = new Sprite(mRandomButton.getX()+128.0f+10.0f, 10, GameData.getInstance().getTexturePack(TexturePacker.DAILY_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -248,7 +249,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mMenuLayer.attachChild(mDailyButton);
 		registerTouchArea(mDailyButton);
 		
-		mSearchOthersButton = new Sprite(0, 0, GameData.getInstance().getTexturePack(80), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mSearchOthersButton = new Sprite(0, 0, GameData.getInstance().getTexturePack(TexturePacker.SEARCH_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -262,7 +263,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mSearchDetailButtons.attachChild(mSearchOthersButton);
 		registerTouchArea(mSearchOthersButton);
 		
-		mMyMapsButton = new Sprite(0, mSearchOthersButton.getHeight(), GameData.getInstance().getTexturePack(54), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mMyMapsButton = new Sprite(0, mSearchOthersButton.getHeight(), GameData.getInstance().getTexturePack(TexturePacker.MY_MAPS_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -307,7 +308,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mSearchDetailButtons.attachChild(mMyMapsButton);
 		registerTouchArea(mMyMapsButton);
 		
-		mSearchButton = new Sprite(mDailyButton.getX()+128.0f+10.0f, 10, GameData.getInstance().getTexturePack(80), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mSearchButton = new Sprite(mDailyButton.getX()+128.0f+10.0f, 10, GameData.getInstance().getTexturePack(TexturePacker.SEARCH_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -330,7 +331,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mMenuLayer.attachChild(mSearchButton);
 		registerTouchArea(mSearchButton);
 		
-		mNewLevelButton = new Sprite(598, 10, 192, 64, GameData.getInstance().getTexturePack(56), GameData.getInstance().getEngine().getVertexBufferObjectManager())
+		mNewLevelButton = new Sprite(598, 10, 192, 64, GameData.getInstance().getTexturePack(TexturePacker.NEW_LEVEL_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -364,7 +365,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		mMenuLayer.attachChild(mNewLevelButton);
 		registerTouchArea(mNewLevelButton);
 		
-		mPlayButton = new Sprite(662, 500, GameData.getInstance().getTexturePack(59), 
+		mPlayButton = new Sprite(662, 500, GameData.getInstance().getTexturePack(TexturePacker.PLAY_ID), 
 				GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
@@ -425,7 +426,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		
 		
 		mBadButton = new Sprite(529, 500, 
-				GameData.getInstance().getTexturePack(13), 
+				GameData.getInstance().getTexturePack(TexturePacker.BAD_ID), 
 				GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
@@ -466,7 +467,7 @@ public class ShareScene extends SceneEX implements IShareList{
 		registerTouchArea(mBadButton);
 		
 		mRemoveButton = new Sprite(529, 500, 
-				GameData.getInstance().getTexturePack(76), 
+				GameData.getInstance().getTexturePack(TexturePacker.REMOVE_ID), 
 				GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override

@@ -24,6 +24,7 @@ import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.bouncyball.listener.ISendClearTimeListener;
 import com.syvivel.bouncyball.social.Social;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 import com.syvivel.enc.t_protect;
 import com.syvivel.util.SaveDataEnc;
 
@@ -67,7 +68,7 @@ public class SocialLevelScene extends SceneEX {
 	
 	public SocialLevelScene() {
 		setBackground(new Background(0, 0, 0));
-		Sprite bgSprite = new Sprite(0,0, 800, 480, GameData.getInstance().getTexturePack(11), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		Sprite bgSprite = new Sprite(0,0, 800, 480, GameData.getInstance().getTexturePack(TexturePacker.BACKGROUND_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		bgSprite.setAlpha(0.5f);
 		setBackground(new SpriteBackground(bgSprite));
 
@@ -189,7 +190,7 @@ public class SocialLevelScene extends SceneEX {
 				}				
 				// y 2480 is the row of level 131, which sits in column 0, so this sprite takes the
 				// next slot, column 1 (x 140).
-				Sprite soonSprite = new Sprite(140,2480,80,65,GameData.getInstance().getTexturePack(82),GameData.getInstance().getEngine().getVertexBufferObjectManager());
+				Sprite soonSprite = new Sprite(140,2480,80,65,GameData.getInstance().getTexturePack(TexturePacker.SOON_ID),GameData.getInstance().getEngine().getVertexBufferObjectManager());
 				mLevelButtonEntities.attachChild(soonSprite);
 			}catch(Exception e){
 				e.printStackTrace();

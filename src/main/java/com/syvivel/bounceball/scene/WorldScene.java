@@ -7,6 +7,7 @@ import com.syvivel.bounceball.gamemanager.SceneManager;
 import com.syvivel.bounceball.ui.TextEX;
 import com.syvivel.bounceball.ui.WorldButton;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 import com.syvivel.util.BackupInfo;
 
 import org.andengine.entity.IEntity;
@@ -44,7 +45,7 @@ public class WorldScene extends SceneEX {
 		// Load world texture
 		GameData.getInstance().getTexture().loadWorld(); // 월드에서 사용하는 텍스쳐를 모두 읽어들인다.
 		
-        Sprite bg = new Sprite(0, 0, 800, 480, GameData.getInstance().getTexturePack(11), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+        Sprite bg = new Sprite(0, 0, 800, 480, GameData.getInstance().getTexturePack(TexturePacker.BACKGROUND_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
         bg.setAlpha(0.5f);
         attachChild(bg);
         
@@ -153,7 +154,7 @@ public class WorldScene extends SceneEX {
 		 */
 		Sprite spriteWorldSoon;
 		// Placed right after the last world button, in the same 240 px step.
-		spriteWorldSoon = new Sprite(200 + mSpriteWorld.length * 240, 0, 230, 230, GameData.getInstance().getTexturePack(145), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		spriteWorldSoon = new Sprite(200 + mSpriteWorld.length * 240, 0, 230, 230, GameData.getInstance().getTexturePack(TexturePacker.WORLDSOON_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		mSlide.attachChild(spriteWorldSoon);
 		
 		registerTouchArea(mSlide);

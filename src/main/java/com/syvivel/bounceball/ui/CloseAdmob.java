@@ -7,6 +7,7 @@ import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.primitive.Rectangle;
@@ -54,7 +55,7 @@ public class CloseAdmob extends Entity {
 			
 		
 		// 광고를 보여줄 보드
-		ITextureRegion adBoardTexutre = GameData.getInstance().getTexturePack(4);
+		ITextureRegion adBoardTexutre = GameData.getInstance().getTexturePack(TexturePacker.UICLOSEAD_ID);
 		
 		// Converts the ad size from device pixels to camera units by dividing by ScreenPerCamera.
 		adSizeInGame = new Vector2(AdSize.MEDIUM_RECTANGLE.getWidthInPixels(GameData.getInstance().getContext())/BounceBallActivity.ScreenPerCamera.x,

@@ -1,6 +1,7 @@
 package com.syvivel.bounceball.ui;
 
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
@@ -34,7 +35,7 @@ public class LevelButton extends Sprite{
 		this(iWorld,iLevel,x, y, width, height,0,false);
 	}
 	public LevelButton(int iWorld,int iLevel,float x, float y, float width, float height,int clearTime,boolean isSocial) {
-		super(x, y, width, height, GameData.getInstance().getTexturePack(48), GameData.getInstance().getEngine().getVertexBufferObjectManager() );	
+		super(x, y, width, height, GameData.getInstance().getTexturePack(TexturePacker.LEVELBUTTON_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager() );	
 		mWorldNumber = iWorld;
 		mLevelNumber = iLevel;
 		mUnLock = false;
@@ -74,7 +75,7 @@ public class LevelButton extends Sprite{
 		attachChild(mTextLevel);		
 		// Lock size and offset are in 80ths of the button, so an 80x80 button gets a 49x56 lock at
 		// (15, 15).
-		mSpriteLock = new Sprite(15*(width/80), 15*(height/80), 49*(width/80), 56*(height/80), GameData.getInstance().getTexturePack(49), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		mSpriteLock = new Sprite(15*(width/80), 15*(height/80), 49*(width/80), 56*(height/80), GameData.getInstance().getTexturePack(TexturePacker.LEVELLOCK_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		attachChild(mSpriteLock);		
 	}
 	

@@ -8,6 +8,7 @@ import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.gamemanager.GameMap;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
@@ -49,12 +50,12 @@ public class LevelComplete extends Entity{
 		background.setColor(Color.BLACK);
 		background.setAlpha(0.6f);
 		this.attachChild(background);
-		ITextureRegion adBoardTexutre = GameData.getInstance().getTexturePack(3);
-		ITextureRegion levelTexutre = GameData.getInstance().getTexturePack(6);
-		ITextureRegion completeTexutre = GameData.getInstance().getTexturePack(5);
-		ITextureRegion nextLevelTexutre = GameData.getInstance().getTexturePack(7);
-		ITextureRegion starBackgroundTexutre = GameData.getInstance().getTexturePack(9);
-		ITextureRegion starFillTexutre = GameData.getInstance().getTexturePack(8);
+		ITextureRegion adBoardTexutre = GameData.getInstance().getTexturePack(TexturePacker.UIADBOARD_ID);
+		ITextureRegion levelTexutre = GameData.getInstance().getTexturePack(TexturePacker.UILEVEL_ID);
+		ITextureRegion completeTexutre = GameData.getInstance().getTexturePack(TexturePacker.UICOMPLETE_ID);
+		ITextureRegion nextLevelTexutre = GameData.getInstance().getTexturePack(TexturePacker.UINEXTLEVELBUTTON_ID);
+		ITextureRegion starBackgroundTexutre = GameData.getInstance().getTexturePack(TexturePacker.UISTARTBACKGROUND_ID);
+		ITextureRegion starFillTexutre = GameData.getInstance().getTexturePack(TexturePacker.UISTARFILL_ID);
 		
 		// Converts the ad's medium-rectangle size from screen pixels to camera units by dividing
 		// by ScreenPerCamera. The board is then made 26 units larger than the ad in each

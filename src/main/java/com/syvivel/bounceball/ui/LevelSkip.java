@@ -2,6 +2,7 @@ package com.syvivel.bounceball.ui;
 
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.modifier.LoopEntityModifier;
@@ -38,7 +39,7 @@ public class LevelSkip extends Entity{
 		this.attachChild(background);
 		float centerX = 800/2; 
 		float centerY = 480/2;
-		ITextureRegion skipTexutre = GameData.getInstance().getTexturePack(97);		
+		ITextureRegion skipTexutre = GameData.getInstance().getTexturePack(TexturePacker.VIDEO_AD_SKIP_ID);		
 		skipButton = new Sprite(centerX-skipTexutre.getWidth()/2, centerY-skipTexutre.getHeight()/2-50, skipTexutre, GameData.getInstance().getEngine().getVertexBufferObjectManager())
 		{
 			@Override
@@ -58,7 +59,7 @@ public class LevelSkip extends Entity{
 		};
 		LevelSkip.this.attachChild(skipButton);
 		
-		ITextureRegion homeTexutre = GameData.getInstance().getTexturePack(96);		
+		ITextureRegion homeTexutre = GameData.getInstance().getTexturePack(TexturePacker.VIDEO_AD_HOME_ID);		
 		// Positioned from the skip texture's size, so its left edge lines up with skipButton's and
 		// it sits 100 units lower.
 		homeButton = new Sprite(centerX-skipTexutre.getWidth()/2, centerY-skipTexutre.getHeight()/2+50, homeTexutre, GameData.getInstance().getEngine().getVertexBufferObjectManager())

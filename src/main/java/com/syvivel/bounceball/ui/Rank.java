@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class Rank extends Entity{
 		mPlayerID = playerID;
 		mRank = rank;
 		
-		mBackground = new Sprite(0.0f, 0.0f, GameData.getInstance().getTexturePack(69), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		mBackground = new Sprite(0.0f, 0.0f, GameData.getInstance().getTexturePack(TexturePacker.RANKBACKGROUND_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		this.attachChild(mBackground);
 		
 		// Ranks below 10 get a leading space so one- and two-digit ranks take similar width.

@@ -13,6 +13,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
 import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -67,7 +68,7 @@ public class RankBoard extends Entity{
 		mPublicRankList = new LinkedList<Rank>();
 		mPlayerCenterRankList = new LinkedList<Rank>();
 		
-		mBoard = new Sprite(0, 0, GameData.getInstance().getTexturePack(70), GameData.getInstance().getEngine().getVertexBufferObjectManager());
+		mBoard = new Sprite(0, 0, GameData.getInstance().getTexturePack(TexturePacker.RANKBOARD_ID), GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		mBoard.setFlippedHorizontal(true);
 		this.attachChild(mBoard);
 	
@@ -103,7 +104,7 @@ public class RankBoard extends Entity{
 
 		mLeaderboardButton = new Sprite(
 				0, 0,
-				GameData.getInstance().getTexturePack(36),
+				GameData.getInstance().getTexturePack(TexturePacker.GOOGLEGAMELEADERBOARD_ID),
 				GameData.getInstance().getEngine().getVertexBufferObjectManager()){
 			@Override
             public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,
@@ -133,7 +134,7 @@ public class RankBoard extends Entity{
 		
 		mMyScoreButton = new Sprite(
 				0, 0,
-				GameData.getInstance().getTexturePack(37),
+				GameData.getInstance().getTexturePack(TexturePacker.GOOGLEGAMEMYSCORE_ID),
 				GameData.getInstance().getEngine().getVertexBufferObjectManager()){
 			@Override
             public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,
@@ -170,7 +171,7 @@ public class RankBoard extends Entity{
 		
 		mWorldScoreButton = new Sprite(
 				0, 0,
-				GameData.getInstance().getTexturePack(38),
+				GameData.getInstance().getTexturePack(TexturePacker.GOOGLEGAMEPUBLICSCORE_ID),
 				GameData.getInstance().getEngine().getVertexBufferObjectManager()){
 			@Override
             public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,

@@ -1,6 +1,7 @@
 package com.syvivel.bounceball.ui;
 
 import com.syvivel.data.GameData;
+import com.syvivel.data.TexturePacker;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
@@ -29,7 +30,7 @@ public class WorldButton extends Sprite {
 	public WorldButton(float x, float y, ITextureRegion pTexture) {
 		super(x, y, Width, Height, pTexture, GameData.getInstance().getEngine().getVertexBufferObjectManager());
 		if (starTexture == null)
-			starTexture = GameData.getInstance().getTexturePack(149);
+			starTexture = GameData.getInstance().getTexturePack(TexturePacker.WORLD_STAR_ID);
 
 		// Stars are placed by their centres: easy at (115, 202), hard at (60, 215) and perfect at
 		// (170, 215).
@@ -49,7 +50,7 @@ public class WorldButton extends Sprite {
 		perfectStar.setScale(0.8f);
 
 		if (easyTexture == null)
-			easyTexture = GameData.getInstance().getTexturePack(146);
+			easyTexture = GameData.getInstance().getTexturePack(TexturePacker.WORLD_EASY_ID);
 
 		// All three labels sit at the same spot just below the tile's bottom edge; setClearScore
 		// shows at most one.
@@ -57,13 +58,13 @@ public class WorldButton extends Sprite {
 				easyTexture, GameData.getInstance().getEngine().getVertexBufferObjectManager());
 
 		if (hardTexture == null)
-			hardTexture = GameData.getInstance().getTexturePack(147);
+			hardTexture = GameData.getInstance().getTexturePack(TexturePacker.WORLD_HARD_ID);
 
 		hardText = new Sprite(Width / 2 - hardTexture.getWidth() / 2, Height,
 				hardTexture, GameData.getInstance().getEngine().getVertexBufferObjectManager());
 
 		if (perfectTexture == null)
-			perfectTexture = GameData.getInstance().getTexturePack(148);
+			perfectTexture = GameData.getInstance().getTexturePack(TexturePacker.WORLD_PERFECT_ID);
 
 		perfectText = new Sprite(Width / 2 - perfectTexture.getWidth() / 2,
 				Height, perfectTexture, GameData.getInstance().getEngine().getVertexBufferObjectManager());
