@@ -19,6 +19,7 @@ import com.syvivel.bounceball.ui.LevelSkip;
 import com.syvivel.bouncyball.listener.ICallBack;
 import com.syvivel.bouncyball.listener.IPlayerStatusListener;
 import com.syvivel.bouncyball.listener.ISendClearTimeListener;
+import com.syvivel.bouncyball.social.Achievement;
 import com.syvivel.bouncyball.social.Social;
 import com.syvivel.bouneball.R;
 import com.syvivel.data.GameData;
@@ -849,7 +850,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 			final int time = mStopWatch.getTimePerMS();
 			final int level = mCurrntLevel.GetValue();
 			
-			GameData.getInstance().getSocial().achievement( 1, level, time);
+			GameData.getInstance().getSocial().achievement( Achievement.CLEAR, level, time);
 			
 			int clearTimePrev = GameData.getInstance().getSocial().getTime(level);
 			
@@ -979,7 +980,7 @@ public class GameScene extends SceneEX implements IOnSceneTouchListener, IPlayer
 									BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.ADMOBINTER_LOAD);
 								}													    	
 								
-								if(131 <= mCurrntLevel.GetValue()){
+								if(BounceBallConstants.SOCIAL_MAX_LEVEL <= mCurrntLevel.GetValue()){
 									BounceBallActivity.sendMessage(BounceBallConstants.SCENE_CHANGE, SceneManager.SCENE_SOCIAL_LEVEL, 0);
 									BounceBallActivity.sendMessage(BounceBallConstants.AD, 0 , BounceBallConstants.AD_OFF);
 								}

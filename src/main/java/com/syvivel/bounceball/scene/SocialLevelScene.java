@@ -177,11 +177,11 @@ public class SocialLevelScene extends SceneEX {
 		}
 		if(!mLoadedRoadLevel){
 			mLoadedRoadLevel = true;
-			mRoadLevelButtons = new LevelButton[131];
+			mRoadLevelButtons = new LevelButton[BounceBallConstants.SOCIAL_MAX_LEVEL];
 			try
 			{
 				int i = 0;
-				for (i=0; i<131; i++) {
+				for (i=0; i<BounceBallConstants.SOCIAL_MAX_LEVEL; i++) {
 					// Buttons sit in five columns 100 apart and rows 95 apart. Index 7 lands at
 					// row 1, column 2, which is x=240, y=105.
 					int y=(i/5) * 95 + 10;  
@@ -209,7 +209,7 @@ public class SocialLevelScene extends SceneEX {
 		GameData.getInstance().getEngine().runOnUpdateThread(new Runnable(){
 			public void run(){
 				int i = 0;
-				for (i=0; i<131; i++) {
+				for (i=0; i<BounceBallConstants.SOCIAL_MAX_LEVEL; i++) {
 					if(mRoadLevelButtons[i]!=null){
 						mRoadLevelButtons[i].setUnLock(false);
 						mRoadLevelButtons[i].setClearTime(0);
@@ -217,7 +217,7 @@ public class SocialLevelScene extends SceneEX {
 				}
 				// The loop stops at the first level without a positive time. Each cleared level
 				// unlocks itself and the next one, and level 1 is unlocked afterwards regardless.
-				for (i=0; i<131; i++) {
+				for (i=0; i<BounceBallConstants.SOCIAL_MAX_LEVEL; i++) {
 					int time = GameData.getInstance().getSocial().getTime(i+1);
 					if(time <= 0){
 						break;

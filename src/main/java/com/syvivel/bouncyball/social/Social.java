@@ -7,6 +7,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
 import com.google.android.gms.games.leaderboard.OnScoreSubmittedListener;
 import com.google.android.gms.games.leaderboard.SubmitScoreResult;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.ui.Rank;
 import com.syvivel.bounceball.ui.UIUtil;
 import com.syvivel.bouncyball.listener.ICallBack;
@@ -324,7 +325,7 @@ public class Social {
 	/**
 	 * Indexed by level minus 1, so levels 1 to 131. Null, "0" or "" means no record.
 	 */
-	String[] mTimeArr= new String[131];
+	String[] mTimeArr= new String[BounceBallConstants.SOCIAL_MAX_LEVEL];
 	t_protect mTotalClearTime = new t_protect(0L);
 	t_protect mLastClearLevel = new t_protect(0L);
 
