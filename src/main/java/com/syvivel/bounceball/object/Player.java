@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.syvivel.bounceball.BounceBallActivity;
 import com.syvivel.bounceball.IDefaultListener;
+import com.syvivel.bounceball.define.BounceBallConstants;
 import com.syvivel.bounceball.gamemanager.GameMap;
 import com.syvivel.bouncyball.listener.IPlayerStatusListener;
 import com.syvivel.data.GameData;
@@ -573,7 +574,7 @@ public class Player extends GameObject implements com.syvivel.bounceball.object.
 		
 		if (BounceBallActivity.IsShowindAD && mSprite.getY() < BounceBallActivity.ScreenADEndY-6)
 		{
-			BounceBallActivity.sendMessage(3, 0, 2);
+			BounceBallActivity.sendMessage(BounceBallConstants.AD, 0, BounceBallConstants.AD_OFF);
 		}
 	}
 
