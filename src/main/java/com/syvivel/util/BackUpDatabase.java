@@ -14,7 +14,6 @@ import com.syvivel.sql.SQLStage;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,6 +32,7 @@ import java.nio.charset.Charset;
 import java.util.StringTokenizer;
 import java.util.concurrent.Semaphore;
 
+import org.andengine.util.StreamUtils;
 import org.json.JSONObject;
 
 public class BackUpDatabase {
@@ -137,8 +137,8 @@ public class BackUpDatabase {
 			result = false;
 			mLastErrorMsg = e + "";
 		} finally {
-			closeQuietly(mFileInputStream);
-			closeQuietly(dos);
+			StreamUtils.close(mFileInputStream);
+			StreamUtils.close(dos);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -228,7 +228,7 @@ public class BackUpDatabase {
 			result = false;
 			mLastErrorMsg= "" + e;
 		} finally {
-			closeQuietly(dos);
+			StreamUtils.close(dos);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -273,15 +273,6 @@ public class BackUpDatabase {
 		  return (Integer) setPermissions.invoke(null, path.getAbsolutePath(), mode, -1, -1);
 	  }
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-	
 	public static boolean saveFileBackup(String backupID) {
 		boolean result = false;
 		
@@ -350,8 +341,8 @@ public class BackUpDatabase {
 					mLastErrorMsg = e + "";
 					UIUtil.AlertShow("Backup Failed", mLastErrorMsg, true);
 				} finally {
-					closeQuietly(bufferWriter);
-					closeQuietly(fos);
+					StreamUtils.close(bufferWriter);
+					StreamUtils.close(fos);
 				}
 
 				backupfile.delete();
@@ -487,8 +478,8 @@ public class BackUpDatabase {
 								"android.support@studio.example";
 					}
 					finally {
-						closeQuietly(bufferReader);
-						closeQuietly(fis);
+						StreamUtils.close(bufferReader);
+						StreamUtils.close(fis);
 						downfile.delete();
 						GameData.getInstance().getSQL().getWritableDatabase().endTransaction();
 					}

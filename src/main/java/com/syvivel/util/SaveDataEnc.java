@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.StringTokenizer;
 
+import org.andengine.util.StreamUtils;
+
 /**
  * Stores a clear time and a score per level. Each value goes to its own file (t_<level>.dat or
  * s_<level>.dat) as the StringEncrypt bytes of "level:value". Levels that hold a stored value are
@@ -39,7 +41,7 @@ public class SaveDataEnc {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fileOut);
+			StreamUtils.close(fileOut);
 		}
 
 		// The list is committed whether or not the file write above succeeded.
@@ -87,20 +89,10 @@ public class SaveDataEnc {
 
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fileInput);
+			StreamUtils.close(fileInput);
 		}
 
 		return Integer.parseInt(clearTime);
-	}
-
-	private static void closeQuietly(java.io.Closeable stream) {
-		if (null != stream) {
-			try {
-				stream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -157,7 +149,7 @@ public class SaveDataEnc {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fileOut);
+			StreamUtils.close(fileOut);
 		}
 
 		Editor editor = psp.edit();
@@ -201,7 +193,7 @@ public class SaveDataEnc {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fileInput);
+			StreamUtils.close(fileInput);
 		}
 
 		return Long.parseLong(score);
