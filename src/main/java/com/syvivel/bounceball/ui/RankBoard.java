@@ -231,11 +231,7 @@ public class RankBoard extends Entity{
 		}
 	}
 	
-	public void updatePublic(int displayRank, String name, Uri profileURI, long score, String userID){
-		updatePublic(displayRank, displayRank, name, profileURI, score, userID);
-	}
-	
-	private void updatePublic(int idx, int displayRank, String name, Uri profileURI, long score, String userID){
+	public void updatePublic(int idx, int displayRank, String name, Uri profileURI, long score, String userID){
 		// The public list is indexed by idx, so a new row lands at the right slot only when idx
 		// values arrive ascending from 1 without gaps.
 		Rank rank = getRank(idx);
