@@ -106,17 +106,8 @@ public class GameObjectPool {
 		return ASTEROID.obtainPoolItem();
 	}
 
-	/**
-	 * Like the other recycle methods, this one resets alpha, colour, scale, rotation, modifiers
-	 * and update handlers before pooling.
-	 */
 	public static void recycleAsteroid(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		ASTEROID.recyclePoolItem(sprite);
 	}
 
@@ -124,18 +115,8 @@ public class GameObjectPool {
 		return WEAK.obtainPoolItem();
 	}
 
-	/**
-	 * Restores the default look and drops running modifiers and update handlers before pooling.
-	 * Without this, the next caller would inherit a fade, tint, scale or animation from the
-	 * sprite's previous use. The recycle methods below repeat the same steps.
-	 */
 	public static void recycleWeak(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		WEAK.recyclePoolItem(sprite);
 	}
 
@@ -144,12 +125,7 @@ public class GameObjectPool {
 	}
 
 	public static void recycleStar(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		STAR.recyclePoolItem(sprite);
 	}
 
@@ -158,12 +134,7 @@ public class GameObjectPool {
 	}
 
 	public static void recycleImStar(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		IMSTAR.recyclePoolItem(sprite);
 	}
 
@@ -172,12 +143,7 @@ public class GameObjectPool {
 	}
 
 	public static void recycleColorStar(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		COLORSTAR.recyclePoolItem(sprite);
 	}
 
@@ -186,12 +152,7 @@ public class GameObjectPool {
 	}
 
 	public static void recycleBlueMissile(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		BLUEMISSILE.recyclePoolItem(sprite);
 	}
 
@@ -200,12 +161,7 @@ public class GameObjectPool {
 	}
 
 	public static void recycleRedMissile(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		REDMISSILE.recyclePoolItem(sprite);
 	}
 	
@@ -214,12 +170,7 @@ public class GameObjectPool {
 	}
 
 	public static void recycleDieEffect(Sprite sprite) {
-		sprite.setAlpha(1f);
-		sprite.setColor(1, 1, 1);
-		sprite.setScale(1);
-		sprite.setRotation(0);
-		sprite.clearEntityModifiers();
-		sprite.clearUpdateHandlers();
+		restoreDefaults(sprite);
 		DIEEFFECT.recyclePoolItem(sprite);
 	}
 	
@@ -228,12 +179,21 @@ public class GameObjectPool {
 	}
 
 	public static void recycleChain(Sprite sprite) {
+		restoreDefaults(sprite);
+		CHAIN.recyclePoolItem(sprite);
+	}
+
+	/**
+	 * Every recycle method calls this before pooling: it restores the default look and drops
+	 * running modifiers and update handlers. Without this, the next caller would inherit a fade,
+	 * tint, scale or animation from the sprite's previous use.
+	 */
+	private static void restoreDefaults(Sprite sprite) {
 		sprite.setAlpha(1f);
 		sprite.setColor(1, 1, 1);
 		sprite.setScale(1);
 		sprite.setRotation(0);
 		sprite.clearEntityModifiers();
 		sprite.clearUpdateHandlers();
-		CHAIN.recyclePoolItem(sprite);
 	}
 }
