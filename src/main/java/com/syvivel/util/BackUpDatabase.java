@@ -54,7 +54,7 @@ public class BackUpDatabase {
 			File file = new File(mFile);
 			
 		    mFileInputStream = new FileInputStream(file);
-		    URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "http://cloud-save.example/backup"));
+		    URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "https://cloud-save.example/backup"));
 		    
 		    conn = (HttpURLConnection) connectUrl.openConnection();
 		    
@@ -157,7 +157,7 @@ public class BackUpDatabase {
 			String twoHyphens = "--";
 			String boundary = "*****";
 			
-			URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "http://cloud-save.example/backup"));
+			URL connectUrl = new URL(System.getProperty("bounceball.backupServer", "https://cloud-save.example/backup"));
 		    conn = (HttpURLConnection) connectUrl.openConnection();
 		    conn.setConnectTimeout(10000);
 		    conn.setReadTimeout(20000);
