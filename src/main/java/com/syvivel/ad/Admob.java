@@ -163,7 +163,7 @@ public class Admob extends AdListener implements IAd{
 	
 	/**
 	 * When isCameraSize is true, x and y are camera units scaled by ScreenPerCamera; for example,
-	 * x=100 at a scale of 1.5 gives 150 pixels. Otherwise x is applied as given.
+	 * x=100 at a scale of 1.5 gives 150 pixels. Otherwise x and y are applied as given.
 	 */
 	public static void SetRectADPosition(final float x, final float y, final boolean isCameraSize) {
 		Log.d("test" , "" + x + "," + y );
@@ -185,6 +185,7 @@ public class Admob extends AdListener implements IAd{
 					}else {
 						
 						self.rectView.setX(x);
+						self.rectView.setY(y);
 					}
 
 					// Forces a redraw and layout pass so the new position appears.

@@ -78,6 +78,8 @@ public class AdsTest {
 			assertNotNull(game.shown(CloseAdmob.class));
 			assertTrue(adView() instanceof AdView);
 			assertEquals(250, adView().getX(), 0.01f);
+			Admob.SetRectADPositionInScreen(30, 40);
+			assertEquals(40, adView().getY(), 0.01f);
 			if (i == 0)
 				game.back();
 			else
