@@ -60,6 +60,7 @@ public class StoreTest {
 		game.hold(600, 300, 4);
 		assertTrue(game.screen().contains("\"Cleared! Rate this map.\""));
 		game.tap(322, 227); // the third star
+		assertTrue(game.screen().contains("[IMSTAR] 64x64 at (280, 195)\n  [STAR] 64x64 at (280, 195)\n  [IMSTAR] 64x64 at (345, 195)\n"));
 		game.tap(420, 307); // YES
 		game.until(() -> game.scene() instanceof ShareScene);
 		game.tap(74, 42); // NEWEST loads the list again

@@ -83,7 +83,6 @@ public class RatingDialog extends Entity {
 							return true;
 						}
 					};
-					mDialog.attachChild(mStarFill[i]);
 					// Only the filled stars are touch areas; the empty ones are never registered.
 					mScene.registerTouchArea(mStarFill[i]);
 					
@@ -92,6 +91,8 @@ public class RatingDialog extends Entity {
 									.getInstance().getEngine()
 									.getVertexBufferObjectManager());
 					mDialog.attachChild(mStarEmpty[i]);
+					// Attached after its empty star, so the fill is drawn over it.
+					mDialog.attachChild(mStarFill[i]);
 				}
 		/* 예 / 아니오 */
 				TexturePackerTextureRegion texutreYes =  GameData.getInstance().getTexturePack(
