@@ -136,8 +136,8 @@ public class LevelLoader implements ILevelParserListener {
 	}
 
 	/**
-	 * Every property element sets the flag. Only a property named "ad" with value "false" clears
-	 * it; any other property sets it back to true.
+	 * Only a property named "ad" sets the flag: value "false" clears it, any other value sets it.
+	 * Other properties leave it as it is.
 	 */
 	@Override
 	public void tmxPropertyStart(final Attributes pAttributes) {
@@ -149,8 +149,7 @@ public class LevelLoader implements ILevelParserListener {
 				this.mGameMap.setAd(false);
 			else
 				this.mGameMap.setAd(true);
-		} else
-			this.mGameMap.setAd(true);
+		}
 	}
 
 	@Override

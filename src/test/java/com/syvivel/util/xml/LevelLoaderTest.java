@@ -56,9 +56,13 @@ public class LevelLoaderTest {
 
 	/** Plays the map as a map of the store. */
 	private static GameScene play(Game game, int[][] gids) throws Exception {
+		return play(game, tmx(gids));
+	}
+
+	private static GameScene play(Game game, String tmx) {
 		GameScene scene = (GameScene) game.data().getSceneManager().getGame();
 		scene.setMapMode(MAPMODE.SHARE);
-		scene.setShareMapTMX(1, tmx(gids));
+		scene.setShareMapTMX(1, tmx);
 		BounceBallActivity.sendMessage(1, 4, 0);
 		game.run(1);
 		return scene;
@@ -78,6 +82,14 @@ public class LevelLoaderTest {
 		game.run(0.5);
 		play(game, gids);
 		assertEquals(connectors, game.data().getPhysicsWorld().getPhysicsConnectorManager().size());
+	}
+
+	@Test
+	public void aMapWithoutAdsKeepsThemOffWhenAnotherPropertyFollows() throws Exception {
+		Game game = new Game();
+		String properties = "<properties>\n<property name=\"ad\" value=\"false\"/>\n<property name=\"author\" value=\"someone\"/>\n</properties>\n";
+		play(game, tmx(level()).replace("<layer", properties + "<layer"));
+		assertFalse(GameMap.isADMode());
 	}
 
 	@Test
