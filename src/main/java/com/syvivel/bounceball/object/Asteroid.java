@@ -233,14 +233,14 @@ public class Asteroid extends GameObject implements ITeleportable,IPortalable{
 		else if(bodyB instanceof Monster)
 			((Monster)bodyB).die();
 
-		// The PortalBlue side's body is passed to destroy unless it is the portal's own
-		// portalBody. destroy() ignores bodies that are not spawned asteroids.
+		// An asteroid touching a portal is destroyed unless it touched the portal's middle line
+		// or mouth sensor, which let it through to teleport.
 		if(bodyA instanceof PortalBlue){
-			if(((PortalBlue)bodyA).portalBody != pContact.getFixtureB().getBody())
-				destroy(pContact.getFixtureB().getBody());
-		}else if(bodyB instanceof PortalBlue){
-			if(((PortalBlue)bodyB).portalBody != pContact.getFixtureA().getBody())
+			if(((PortalBlue)bodyA).portalBody != pContact.getFixtureB().getBody() && ((PortalBlue)bodyA).sensorBody != pContact.getFixtureB().getBody())
 				destroy(pContact.getFixtureA().getBody());
+		}else if(bodyB instanceof PortalBlue){
+			if(((PortalBlue)bodyB).portalBody != pContact.getFixtureA().getBody() && ((PortalBlue)bodyB).sensorBody != pContact.getFixtureA().getBody())
+				destroy(pContact.getFixtureB().getBody());
 		}else if(bodyA instanceof Asteroid && !(bodyB instanceof SwitchStar) && !(bodyB instanceof TeleportIn) && !(bodyB instanceof TeleportInFast)  && bodyB.isWall()){
 			destroy(pContact.getFixtureB().getBody());
 		}else if(bodyB instanceof Asteroid&& !(bodyA instanceof SwitchStar) && !(bodyA instanceof TeleportIn) && !(bodyA instanceof TeleportInFast)&& bodyA.isWall()){

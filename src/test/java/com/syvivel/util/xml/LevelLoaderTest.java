@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Base64;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,21 @@ public class LevelLoaderTest {
 		String properties = "<properties>\n<property name=\"ad\" value=\"false\"/>\n<property name=\"author\" value=\"someone\"/>\n</properties>\n";
 		play(game, tmx(level()).replace("<layer", properties + "<layer"));
 		assertFalse(GameMap.isADMode());
+	}
+
+	@Test
+	public void anAsteroidThatFallsOnAPortalsWallBreaksThere() throws Exception {
+		Game game = new Game();
+		int[][] gids = level();
+		gids[18][2] = 72; // an asteroid generator over a blue portal whose mouth faces right
+		gids[18][8] = 122;
+		gids[22][5] = 122;
+		play(game, gids);
+		Pattern belowThePortalsTop = Pattern.compile("\\[ASTEROID\\] 28x28 at \\(\\d+, (2[3-9]\\d|[34]\\d\\d)\\)");
+		for (int i = 0; i < 30; i++) {
+			game.run(0.1);
+			assertFalse(game.screen(), belowThePortalsTop.matcher(game.screen()).find());
+		}
 	}
 
 	@Test
